@@ -1,0 +1,17 @@
+package net.torretia.mtgportal.core.network.dto
+
+import kotlinx.serialization.Serializable
+
+/** Estado de la auto-importación. */
+@Serializable
+data class RemoteImportStatusDto(
+    val enabled: Boolean = false,
+    val running: Boolean = false,
+    val sources: List<String> = emptyList(),
+    val mode: String = "auto",
+    val intervalMinutes: Int = 15,
+    val lastAt: String = "",
+    val lastSource: String = "",
+    val lastError: String = "",
+    val lastCheckAt: String = "",
+)

@@ -1,0 +1,17 @@
+package net.torretia.mtgportal.core.network.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Todos los campos son opcionales.
+ */
+@Serializable
+data class RowPatchDto(
+    val quantity: Int? = null,
+    val quantityDelta: Int? = null,
+    val binderName: String? = null,
+    val binderType: String? = null,
+    val foil: String? = null,
+    val language: String? = null,
+    val condition: String? = null,
+)

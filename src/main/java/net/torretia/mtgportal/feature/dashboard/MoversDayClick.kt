@@ -1,0 +1,11 @@
+package net.torretia.mtgportal.feature.dashboard
+
+private class MoversDayClick(
+    private val onDays: (Int) -> Unit,
+    private val dayCount: Int,
+) : () -> Unit {
+    override fun invoke() {
+        // Passes this chip's fixed day count to the caller's callback.
+        onDays(dayCount)
+    }
+}

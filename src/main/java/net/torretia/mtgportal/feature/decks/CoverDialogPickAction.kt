@@ -1,0 +1,19 @@
+package net.torretia.mtgportal.feature.decks
+
+import kotlinx.coroutines.CoroutineScope
+import net.torretia.mtgportal.core.network.dto.CardGroupDto
+import net.torretia.mtgportal.di.AppContainer
+
+private class CoverDialogPickAction(
+    private val dto: CardGroupDto,
+    private val scope: CoroutineScope,
+    private val container: AppContainer,
+    private val deck: String,
+    private val onDismiss: () -> Unit,
+) : () -> Unit {
+    /**
+     * Only the card's set code and collector number reach coverDialogPick, along with the dismiss
+     * callback.
+     */
+    override fun invoke() = coverDialogPick(scope, container, deck, onDismiss, dto.setCode, dto.collectorNumber)
+}

@@ -1,0 +1,12 @@
+package net.torretia.mtgportal.feature.decks
+
+/**
+ * Sorts by lowercased label, so case is ignored; a format missing from labels makes getValue
+ * throw.
+ */
+internal class DeckFormatLabelComparator(private val labels: Map<DeckFormat, String>) : Comparator<DeckFormat> {
+    override fun compare(
+        o1: DeckFormat,
+        o2: DeckFormat,
+    ): Int = compareValues(labels.getValue(o1).lowercase(), labels.getValue(o2).lowercase())
+}

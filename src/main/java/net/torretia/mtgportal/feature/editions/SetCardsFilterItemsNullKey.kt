@@ -1,0 +1,9 @@
+package net.torretia.mtgportal.feature.editions
+
+/** Default content-type lambda for a row `items` call: every item gets a null content type. */
+internal object SetCardsFilterItemsNullKey : (Any) -> Any? {
+    /**
+     * The item is never read; all items share a null type.
+     */
+    override fun invoke(item: Any) = null
+}
