@@ -31,6 +31,7 @@ import net.torretia.mtgportal.core.data.SettingsRepository
 import net.torretia.mtgportal.core.data.UpdateRepository
 import net.torretia.mtgportal.core.data.WishlistRepository
 import net.torretia.mtgportal.core.model.ImageUrls
+import net.torretia.mtgportal.core.model.SetCode
 import net.torretia.mtgportal.core.network.ApiResult
 import net.torretia.mtgportal.core.network.HttpClients
 import net.torretia.mtgportal.core.network.PortalApi
@@ -61,8 +62,8 @@ class AppContainer(context: Context) {
     val http: HttpClients = HttpClients(
         cacheDir = context.cacheDir,
         baseUrl = { settings.baseUrl.value },
-        secret = { settings.secret.value },
-        debuggable = false,
+        secret = { settings.secret.value.orEmpty() },
+        debug = false,
         userAgent = "MagicPortal-Android/0.1.192 (+https://magicportal.example)",
     )
     val api: PortalApi = http.portalApi
@@ -75,7 +76,7 @@ class AppContainer(context: Context) {
     val updates: UpdateRepository = UpdateRepository(http.images, http.json, { settings.baseUrl.value }, 192)
 
     // ── Scanner ───────────────────────────────────────────────────────────
-    // onLookup:null → the catalog lives on-device.
+    // dumpDir null: no frames are written out for debugging.
     val scanner: ScannerEntry = CameraScanner(
         store = CatalogStore(
             File(context.noBackupFilesDir, "catalog"),
@@ -83,15 +84,15 @@ class AppContainer(context: Context) {
             "http://portal.invalid/api/catalog/index",
             "http://portal.invalid/api/catalog/hashes",
         ),
-        onLookup = null,
-        isWished = { setCodeUpper -> wishlist.contains(setCodeUpper) },
+        dumpDir = null,
+        isWanted = { setCodeUpper -> wishlist.contains(setCodeUpper) },
         // Set-symbol resolution: sets (SVG URI) → config image URLs → the shared
         // <SetSymbol>; returns whether an icon URL was found.
-        setIcon = { setCodeUpper ->
+        setSymbol = { setCodeUpper ->
             LaunchedEffect(Unit) { loadScannerSets() }
             val sets by scannerSets.collectAsState()
             val urls by config.imageUrls.collectAsState()
-            val svgUri = sets[setCodeUpper]?.iconSvgUri
+            val svgUri = sets[SetCode.key(setCodeUpper)]?.iconSvgUri
             val iconUri = urls.setIcon(svgUri)
             SetSymbol(iconUri, color = null, size = 22.dp)
             iconUri != null
@@ -99,13 +100,13 @@ class AppContainer(context: Context) {
         cardImage = { uuid, large, modifier ->
             val urls by config.imageUrls.collectAsState()
             CardImage(
-                model = urls.card(uuid, if (large) ImageUrls.Size.NORMAL else ImageUrls.Size.SMALL),
+                url = urls.card(uuid, if (large) ImageUrls.Size.NORMAL else ImageUrls.Size.SMALL),
                 contentDescription = "",
                 modifier = modifier,
             )
         },
-        settings = { _ -> },
-        lookupPrice = { set, num ->
+        help = helpButtonLambda,
+        price = { set, num ->
             (safeCall { api.catalogCard(set, num) } as? ApiResult.Success)?.data?.let {
                 // Any call that is not a Success gives null, so the scanner just shows no price.
                 CardPrice(it.priceEur, it.priceEurFoil)

@@ -141,7 +141,7 @@ class ScannerViewModel(
                         it.copy(
                             catalog = CatalogState.Ready(
                                 printings = result.index.size,
-                                info = result.current,
+                                current = result.current,
                             ),
                         )
                     }
@@ -186,8 +186,8 @@ class ScannerViewModel(
                 _state.update { s ->
                     s.copy(
                         items = session.items, // always reflect the session, incl. a new qty
-                        matchName = match?.printing?.name,
-                        quad = overlayQuad,
+                        seeing = match?.printing?.name,
+                        outline = overlayQuad,
                         last = item?.id ?: s.last,
                         // An uncertain match opens the printing picker for it.
                         picking = if (item != null && item.uncertain) item.id else s.picking,
@@ -227,7 +227,7 @@ class ScannerViewModel(
         // so only a distinct copy is recycled here; recycling the frame would break the caller.
         if (scaled !== frame) scaled.recycle()
         val gray = DHash.gray(pixels)
-        val rect = GuideFrame.rect(w.toFloat(), h)
+        val rect = GuideFrame.rect(w.toFloat(), h.toFloat())
         val detected = CardCropper.find(gray, w, h, rect)
         val quad = detected ?: Quad(
             tl = Pt(rect.left, rect.top), tr = Pt(rect.right, rect.top),

@@ -110,7 +110,7 @@ class CollectionWriteRepository(private val api: PortalApi) {
         // With no binder name the type is sent blank too, so a type never goes without a name.
         val item =
           AddCardItemDto(
-            scryfallSetCode = setCode.lowercase(),
+            setCode = setCode.lowercase(),
             collectorNumber = collectorNumber,
             quantity = 1,
             foil = foil.ifEmpty { "normal" },
@@ -252,7 +252,7 @@ class CollectionWriteRepository(private val api: PortalApi) {
         items =
           result.items.map { card ->
             AddCardItemDto(
-              scryfallSetCode = card.setCode,
+              setCode = card.setCode,
               collectorNumber = card.collectorNumber,
               quantity = card.quantity,
               foil = card.foil,

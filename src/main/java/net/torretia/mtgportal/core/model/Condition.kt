@@ -24,7 +24,7 @@ object Condition {
         if (key.isNullOrEmpty()) return ""
         LABEL[key.lowercase()]?.let { return it }
         // Unknown keys: capitalize each word
-        return key.replace('_', ' ').split(*charArrayOf()).joinToString(" ") {
+        return key.replace('_', ' ').split(' ').joinToString(" ") {
             it.replaceFirstChar { ch -> ch.uppercase() }
         }
     }

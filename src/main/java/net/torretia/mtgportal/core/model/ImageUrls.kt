@@ -6,11 +6,11 @@ package net.torretia.mtgportal.core.model
  */
 class ImageUrls(portalBaseUrl: String, private val mirror: Boolean) {
 
-    enum class Size(val path: String) { SMALL("small"), NORMAL("normal"), ART_CROP("") }
+    enum class Size(val path: String) { SMALL("small"), NORMAL("normal"), ART_CROP("art_crop") }
 
     enum class Face(val path: String) { FRONT("front"), BACK("back") }
 
-    private val portal = portalBaseUrl.trimEnd(*charArrayOf())
+    private val portal = portalBaseUrl.trimEnd('/')
     private val cardBase = if (mirror) "$portal/img/cards" else SCRYFALL_CARDS
 
     fun card(id: String?, size: Size, face: Face = Face.FRONT, hasBack: Boolean = false, noImage: Boolean = false): String? {

@@ -28,5 +28,5 @@ object ManaCost {
         return out
     }
 
-    private val TOKEN = Regex("")
+    private val TOKEN = Regex("\\{([^}]+)\\}")
 }

@@ -37,7 +37,7 @@ object ComposableSingletons {
         internal val emptyLambda: @Composable LazyItemScope.() -> Unit = {
             Text(
                 text = stringResource(R.string.act_empty),
-                color = PortalColors.TextDim
+                color = PortalColors.textDim
             )
         }
 

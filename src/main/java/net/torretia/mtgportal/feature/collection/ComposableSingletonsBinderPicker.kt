@@ -56,7 +56,7 @@ object `ComposableSingletons$BinderPickerKt` {
         Text(
           stringResource(R.string.binder_suggested),
           modifier = Modifier.padding(top = 4.dp),
-          color = PortalColors.Accent,
+          color = PortalColors.accent,
           style = MaterialTheme.typography.labelLarge,
         )
       }) as Function3<LazyItemScope, Composer, Int, Unit>

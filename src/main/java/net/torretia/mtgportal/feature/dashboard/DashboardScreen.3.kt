@@ -73,13 +73,13 @@ private fun HistoryCard(history: List<ValuePointDto>) {
             // Snapshots pas encore commencés.
             history.isEmpty() -> Text(
                 stringResource(R.string.db_no_history),
-                color = PortalColors.TextDim,
+                color = PortalColors.textDim,
                 fontSize = 13.sp,
             )
             // Courbe = ≥2 points.
             points.size < 2 -> Text(
                 stringResource(R.string.db_one_point),
-                color = PortalColors.TextDim,
+                color = PortalColors.textDim,
                 fontSize = 13.sp,
             )
             else -> {

@@ -54,8 +54,8 @@ fun DashboardScreen() {
         null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             CircularProgressIndicator()
         }
-        is ApiResult.HttpError -> ErrorRetry(d, vm::load)
-        is ApiResult.NetworkError -> ErrorRetry(d, vm::load)
+        is ApiResult.HttpError -> ErrorRetry(d, onRetry = vm::load)
+        is ApiResult.NetworkError -> ErrorRetry(d, onRetry = vm::load)
         is ApiResult.Success -> DashboardContent(
             data = d.data, state = s, onMoversDaysChange = vm::setMoversDays,
         )

@@ -67,8 +67,8 @@ internal fun CoverDialogItem(
     Column(
         Modifier
             .clip(RoundedCornerShape(8.dp))
-            .border(2.dp, if (selected) PortalColors.Accent else Color.Transparent, RoundedCornerShape(8.dp))
-            .background(PortalColors.BgCard)
+            .border(2.dp, if (selected) PortalColors.accent else Color.Transparent, RoundedCornerShape(8.dp))
+            .background(PortalColors.bgCard)
             .clickable(onClick = onClick)
     ) {
         AsyncImage(

@@ -99,8 +99,8 @@ fun DecksScreen(onOpen: (String) -> Unit) {
         when (val s = state) {
             // A null state means nothing has loaded yet.
             null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-            is ApiResult.HttpError -> ErrorRetry(s, { model.load() })
-            is ApiResult.NetworkError -> ErrorRetry(s, { model.load() })
+            is ApiResult.HttpError -> ErrorRetry(s, onRetry = { model.load() })
+            is ApiResult.NetworkError -> ErrorRetry(s, onRetry = { model.load() })
             is ApiResult.Success -> {
                 // Deck names become grid item keys and hit-map keys, so only typed decks with a
                 // non-empty name are listed, and names must be unique among them.

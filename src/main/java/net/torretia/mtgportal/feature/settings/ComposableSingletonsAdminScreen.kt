@@ -31,10 +31,10 @@ object ComposableSingletonsAdminScreen {
     internal val `lambda-7`: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.admin_restore)) }
 
     /**
-     * The only admin label with its own color, PortalColors.Red.
+     * The only admin label with its own color, PortalColors.red.
      */
     internal val `lambda-8`: @Composable RowScope.() -> Unit = {
-        Text(stringResource(R.string.admin_reset), color = PortalColors.Red)
+        Text(stringResource(R.string.admin_reset), color = PortalColors.red)
     }
 
     internal val `lambda-9`: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.common_ok)) }

@@ -74,7 +74,7 @@ fun SettingsScreen(onOpenAdmin: () -> Unit, onOpenExport: () -> Unit = {}) {
         OutlinedTextField(
             value = urlInput.value,
             onValueChange = { urlInput.value = it },
-            placeholder = { Text(stringResource(R.string.settings_server_url)) },
+            placeholder = ComposableSingletonsSettingsScreen.`lambda-1`,
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
             modifier = Modifier.fillMaxWidth(),
@@ -119,7 +119,7 @@ fun SettingsScreen(onOpenAdmin: () -> Unit, onOpenExport: () -> Unit = {}) {
         }
         // Bearbeiten sichtbar wenn entsperrt ODER open.
         if (auth == AuthState.Open || auth == AuthState.Unlocked) {
-            Button(onClick = onOpenAdmin) { Text(stringResource(R.string.settings_edit_orders)) }
+            Button(onClick = onOpenAdmin, content = ComposableSingletonsSettingsScreen.`lambda-5`)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(stringResource(R.string.settings_export), style = MaterialTheme.typography.titleMedium)
                 HelpButton(stringResource(R.string.settings_export_hint))
@@ -173,9 +173,7 @@ private fun About() {
             Text(stringResource(R.string.settings_source))
         }
         // The license link is derived from SOURCE_URL and points at the main branch.
-        OutlinedButton(onClick = { uri.openUri("$SOURCE_URL/blob/main/LICENSE") }) {
-            Text(stringResource(R.string.settings_license_show))
-        }
+        OutlinedButton(onClick = { uri.openUri("$SOURCE_URL/blob/main/LICENSE") }, content = ComposableSingletonsSettingsScreen.`lambda-8`)
     }
     UpdateCheckRow()
     Text(
@@ -267,7 +265,7 @@ fun UnlockDialog(onUnlock: suspend (String) -> AuthRepository.UnlockResult, onDi
                         try {
                             when (val result = onUnlock(password)) {
                                 AuthRepository.UnlockResult.Ok -> onDismiss()
-                                AuthRepository.UnlockResult.Wrong -> error = wrong
+                                AuthRepository.UnlockResult.WrongPassword -> error = wrong
                                 is AuthRepository.UnlockResult.Failed ->
                                     error = failedFormat.format(result.message)
                             }
@@ -280,7 +278,7 @@ fun UnlockDialog(onUnlock: suspend (String) -> AuthRepository.UnlockResult, onDi
                 },
             ) { Text(stringResource(R.string.unlock_submit)) }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.unlock_cancel)) } },
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsSettingsScreen.`lambda-13`) },
         title = { Text(stringResource(R.string.unlock_title)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {

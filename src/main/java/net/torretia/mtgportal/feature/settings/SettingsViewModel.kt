@@ -40,7 +40,7 @@ class SettingsViewModel(
                     is ApiResult.Success ->
                         if (r.data.code() == 204) {
                             // Integer division truncates: 12_700_000 ns becomes 12 ms.
-                            ServerCheck.Ok(latencyMs = (System.nanoTime() - t0) / 1_000_000)
+                            ServerCheck.Ok(millis = (System.nanoTime() - t0) / 1_000_000)
                         } else {
                             // A success code other than 204, such as 200, is still reported as an
                             // HttpError.

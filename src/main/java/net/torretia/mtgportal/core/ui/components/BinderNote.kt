@@ -60,7 +60,7 @@ fun NoteIcon(title: String, note: String, modifier: Modifier = Modifier) {
     if (showDialog) {
         AlertDialog(
             onDismissRequest = { showDialog = false },
-            confirmButton = { TextButton(onClick = { showDialog = false }) { Text(stringResource(R.string.binder_note_close)) } },
+            confirmButton = { TextButton(onClick = { showDialog = false }, content = ComposableSingletonsBinderNote.okButtonLabel) },
             title = { Text(title) },
             text = { Text(note, lineHeight = 20.sp) },
         )
@@ -90,7 +90,7 @@ fun NoteBlock(
 
     // Keyed on everything the lambda captures, so a new binder or onSaved callback is never saved
     // through a stale closure.
-    val onSave = remember(scope, container, binder, onSaved, context, resources) {
+    val onSave: (String) -> Unit = remember(scope, container, binder, onSaved, context, resources) {
         { text: String ->
             scope.launch {
                 when (val r = container.collectionWrite.setBinderNote(binder, text)) {
@@ -143,14 +143,14 @@ private fun NoteDialog(note: String, onDismiss: () -> Unit, onSave: (String) -> 
                 Text(stringResource(R.string.binder_note_save))
             }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.binder_note_cancel)) } },
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsBinderNote.cancelButtonLabel) },
         title = { Text(stringResource(R.string.binder_note_title)) },
         text = {
             OutlinedTextField(
                 value = draft,
                 onValueChange = { if (it.length <= 4000) draft = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = { Text(stringResource(R.string.binder_note_placeholder)) },
+                placeholder = ComposableSingletonsBinderNote.hintText,
                 minLines = 4,
                 maxLines = 12,
             )

@@ -17,7 +17,7 @@ import net.torretia.mtgportal.core.ui.theme.PortalColors
 
 /** The user-facing message for a failed [error]. */
 @Composable
-fun errorText(error: ApiResult): String =
+fun errorText(error: ApiResult<*>): String =
     when (error) {
         is ApiResult.HttpError -> when (error.code) {
             // A 403 gets the wrong-password string instead of the generic server error. Every
@@ -36,7 +36,7 @@ fun errorText(error: ApiResult): String =
 
 /** Inline error block with a Retry button. */
 @Composable
-fun ErrorRetry(error: ApiResult, onRetry: () -> Unit, modifier: Modifier = Modifier) {
+fun ErrorRetry(error: ApiResult<*>, modifier: Modifier = Modifier, onRetry: () -> Unit) {
     Column(
         modifier = modifier.fillMaxWidth().padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -44,6 +44,6 @@ fun ErrorRetry(error: ApiResult, onRetry: () -> Unit, modifier: Modifier = Modif
     ) {
         // For a Success the text is empty, so only the Retry button shows.
         Text(errorText(error), color = PortalColors.red)
-        OutlinedButton(onClick = onRetry) { Text(stringResource(R.string.action_retry)) }
+        OutlinedButton(onClick = onRetry, content = ComposableSingletonsErrorRetry.retryButtonLabel)
     }
 }

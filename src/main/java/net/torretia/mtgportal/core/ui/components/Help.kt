@@ -69,7 +69,7 @@ fun HelpButton(text: String, modifier: Modifier = Modifier) {
         // The popup is composed inside this Box, so its anchor is the trigger's bounds.
         if (showHelp) {
             // Offset handed to BelowAnchor, in px.
-            val gapPx = LocalDensity.current.roundToPx(12.dp)
+            val gapPx = with(LocalDensity.current) { 12.dp.roundToPx() }
             // Keyed on gapPx, so the provider is rebuilt only when density changes.
             val anchorBelow = remember(gapPx) { BelowAnchor(gapPx) }
             // With focusable set, a back press or an outside tap reaches onDismissRequest.

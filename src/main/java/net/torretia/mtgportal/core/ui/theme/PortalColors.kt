@@ -9,14 +9,14 @@ object PortalColors {
     /**
      * Theme reuses Bg as onPrimary, so it must stay readable on Accent.
      */
-    val Bg = Color(0xFF12131A)
-    val BgElevated = Color(0xFF1B1D29)
-    val BgCard = Color(0xFF21232F)
-    val Text = Color(0xFFE8E8F0)
-    val TextDim = Color(0xFF9A9CAE)
-    val Accent = Color(0xFFC9A24D)
-    val Accent2 = Color(0xFF7B5CFF)
-    val Border = Color(0xFF2F3140)
-    val Red = Color(0xFFE05656)
-    val Green = Color(0xFF4DBB6A)
+    val bg = Color(0xFF12131A)
+    val bgElevated = Color(0xFF1B1D29)
+    val bgCard = Color(0xFF21232F)
+    val text = Color(0xFFE8E8F0)
+    val textDim = Color(0xFF9A9CAE)
+    val accent = Color(0xFFC9A24D)
+    val accent2 = Color(0xFF7B5CFF)
+    val border = Color(0xFF2F3140)
+    val red = Color(0xFFE05656)
+    val green = Color(0xFF4DBB6A)
 }

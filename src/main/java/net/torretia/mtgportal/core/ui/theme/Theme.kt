@@ -10,17 +10,17 @@ import androidx.compose.runtime.Composable
  * uses the page background shade.
  */
 private val Scheme: ColorScheme = darkColorScheme(
-    primary = PortalColors.Accent,
-    background = PortalColors.Bg,
-    surface = PortalColors.BgElevated,
-    surfaceVariant = PortalColors.BgCard,
-    onBackground = PortalColors.Text,
-    onSurface = PortalColors.Text,
-    onSurfaceVariant = PortalColors.TextDim,
-    outline = PortalColors.Border,
-    secondary = PortalColors.Accent2,
-    error = PortalColors.Red,
-    onPrimary = PortalColors.Bg,
+    primary = PortalColors.accent,
+    background = PortalColors.bg,
+    surface = PortalColors.bgElevated,
+    surfaceVariant = PortalColors.bgCard,
+    onBackground = PortalColors.text,
+    onSurface = PortalColors.text,
+    onSurfaceVariant = PortalColors.textDim,
+    outline = PortalColors.border,
+    secondary = PortalColors.accent2,
+    error = PortalColors.red,
+    onPrimary = PortalColors.bg,
 )
 
 @Composable
