@@ -39,7 +39,7 @@ class PortalStore(seed: String = PortalStore::class.java.getResource("/seed.json
 
     class Row(
         val id: Long, var card: Card, var quantity: Int, var foil: String, var language: String,
-        var condition: String, var binder: String, val added: LocalDate, val origin: String,
+        var condition: String, var binder: String, val added: LocalDate, var origin: String,
     )
 
     class Binder(val name: String, var type: String, var note: String = "", var format: String = "",
@@ -55,7 +55,7 @@ class PortalStore(seed: String = PortalStore::class.java.getResource("/seed.json
     val rows = ArrayList<Row>()
     val wishlist = LinkedHashMap<String, Wish>()
     var config = UiConfigDto()
-    private var nextRow = 1L
+    var nextRow = 1L
 
     init {
         val root = Json.parseToJsonElement(seed).jsonObject
@@ -81,7 +81,7 @@ class PortalStore(seed: String = PortalStore::class.java.getResource("/seed.json
         }
         for (r in root.array("collection")) {
             val a = r.jsonArray.map { it.jsonPrimitive.content }
-            rows += Row(nextRow++, card(a[0], a[1])!!, a[2].toInt(), a[3], a[4], a[5], a[6], today.plusDays(a[7].toLong()), "import")
+            rows += Row(nextRow++, card(a[0], a[1])!!, a[2].toInt(), a[3], a[4], a[5], a[6], today.plusDays(a[7].toLong()), a.getOrElse(8) { "import" })
         }
         for (w in root.array("wishlist")) {
             val o = w.jsonObject

@@ -28,6 +28,8 @@ class PortalStub(
     /** 0: any free port. */
     port: Int = 0,
 ) : AutoCloseable {
+    val admin = AdminState()
+
     /** The version code of the release offered under /download; null offers none. */
     @Volatile var releaseVersionCode: Int? = null
 
@@ -71,6 +73,8 @@ class PortalStub(
             val card = store.cards.firstOrNull { it.id == call.params[4].removeSuffix(".jpg") && it.image } ?: return@route Reply(404)
             Reply(200, placeholder(card), "image/jpeg")
         }
+
+        adminRoutes()
 
         server.createContext("/") { ex -> serve(ex) }
         // One thread: the store needs no locking.

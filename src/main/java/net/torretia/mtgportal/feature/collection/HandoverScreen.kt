@@ -92,7 +92,8 @@ fun HandoverScreen() {
             Button(
                 onClick = { vm.export(context, noneMsg) },
                 enabled = !state.busy,
-            ) { Text(stringResource(R.string.handover_export)) }
+                content = ComposableSingletonsHandoverScreen.`lambda$_31355931`,
+            )
         } else {
             Card(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -104,18 +105,18 @@ fun HandoverScreen() {
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         OutlinedButton(
                             onClick = { share(context, vm.file(context, p)) },
-                        ) { Text(stringResource(R.string.handover_share)) }
+                            content = ComposableSingletonsHandoverScreen.`lambda$1841856701`,
+                        )
                         // p.fileName is only the suggested name; the user may pick another.
-                        OutlinedButton(onClick = { createDoc.launch(p.fileName) }) {
-                            Text(stringResource(R.string.handover_save_local))
-                        }
+                        OutlinedButton(onClick = { createDoc.launch(p.fileName) }, content = ComposableSingletonsHandoverScreen.`lambda$421878452`)
                     }
                     Text(stringResource(R.string.handover_step_confirm), style = MaterialTheme.typography.bodyMedium)
                     Button(
                         onClick = { vm.confirm { n, cs -> resources.getQuantityString(R.plurals.handover_done, n, n, cs) } },
                         enabled = !state.busy,
-                    ) { Text(stringResource(R.string.handover_confirm)) }
-                    TextButton(onClick = { vm.discard() }) { Text(stringResource(R.string.handover_cancel)) }
+                        content = ComposableSingletonsHandoverScreen.`lambda$_792650794`,
+                    )
+                    TextButton(onClick = { vm.discard() }, content = ComposableSingletonsHandoverScreen.`lambda$_1002169949`)
                 }
             }
         }

@@ -153,7 +153,7 @@ fun AdminScreen() {
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Button(onClick = { model.sync(started) }, enabled = !state.busy) { Text(stringResource(R.string.admin_sync_run)) }
+            Button(onClick = { model.sync(started) }, enabled = !state.busy, content = ComposableSingletonsAdminScreen.`lambda-1`)
             HelpButton(stringResource(R.string.admin_sync_hint))
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -170,7 +170,7 @@ fun AdminScreen() {
         // The image sync button exists only while the mirror is enabled.
         state.status?.imageMirror?.let { mirror ->
             if (mirror.enabled) {
-                OutlinedButton(onClick = { model.imagesSync(started) }, enabled = !state.busy) { Text(stringResource(R.string.admin_images_sync)) }
+                OutlinedButton(onClick = { model.imagesSync(started) }, enabled = !state.busy, content = ComposableSingletonsAdminScreen.`lambda-3`)
             }
         }
 
@@ -238,7 +238,7 @@ fun AdminScreen() {
                 }
             }
         }
-        OutlinedButton(onClick = { model.backup(started) }, enabled = !state.busy) { Text(stringResource(R.string.settings_backup)) }
+        OutlinedButton(onClick = { model.backup(started) }, enabled = !state.busy, content = ComposableSingletonsAdminScreen.`lambda-6`)
         OutlinedButton(onClick = { confirm = restoreConfirm to { model.restoreLatest(done) } }, enabled = !state.busy) {
             Text(stringResource(R.string.admin_restore))
         }
@@ -251,8 +251,8 @@ fun AdminScreen() {
     confirm?.let { (text, action) ->
         AlertDialog(
             onDismissRequest = { confirm = null },
-            confirmButton = { TextButton(onClick = { confirm = null; action() }) { Text(stringResource(R.string.yes)) } },
-            dismissButton = { TextButton(onClick = { confirm = null }) { Text(stringResource(R.string.cancel)) } },
+            confirmButton = { TextButton(onClick = { confirm = null; action() }, content = ComposableSingletonsAdminScreen.`lambda-9`) },
+            dismissButton = { TextButton(onClick = { confirm = null }, content = ComposableSingletonsAdminScreen.`lambda-10`) },
             text = { Text(text) },
         )
     }

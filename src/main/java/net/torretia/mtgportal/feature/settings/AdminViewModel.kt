@@ -133,12 +133,14 @@ class AdminViewModel(private val c: AppContainer) : ViewModel() {
     /** Restore the latest backup on the server. */
     fun restoreLatest(ok: String) = run {
         val r = safeStatus { c.api.restoreLatest() }
+        if (r is ApiResult.Success) c.collectionWrite.noteExternalChange()
         toMessage(r, ok)
     }
 
     /** Ask the server to reset the collection. */
     fun reset(ok: String) = run {
         val r = safeStatus { c.api.reset() }
+        if (r is ApiResult.Success) c.collectionWrite.noteExternalChange()
         toMessage(r, ok)
     }
 
