@@ -10,9 +10,9 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import net.torretia.mtgportal.core.ui.theme.MtgPortalTheme
 import net.torretia.mtgportal.feature.settings.SetupScreen
-import net.torretia.mtgportal.feature.settings.SettingsScreen
+import net.torretia.mtgportal.navigation.AppShell
 
-/** The one activity: the first-run setup while no server is set, then the app. */
+/** The one activity: the first-run setup while no server is set, then the app's shell. */
 class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,7 +22,7 @@ class MainActivity : AppCompatActivity() {
             MtgPortalTheme {
                 var setupDone by rememberSaveable { mutableStateOf(settings.hasServer) }
                 if (!setupDone) SetupScreen(onDone = { setupDone = true })
-                else SettingsScreen(onOpenAdmin = {})
+                else AppShell()
             }
         }
     }

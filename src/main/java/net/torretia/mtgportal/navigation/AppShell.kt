@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -59,6 +60,7 @@ import net.torretia.mtgportal.feature.settings.SettingsScreen
  * button, and a "More" bottom sheet for the rest. Items hidden by the
  * config are left out.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AppShell() {
     val container = appContainer()
@@ -113,7 +115,7 @@ fun AppShell() {
                             container.scanTarget = null
                             navController.navigate(ScannerRoute) { launchSingleTop = true }
                         },
-                        icon = { AppIconView(Icons.scan, PortalColors.accent) },
+                        icon = scannerButtonContent,
                         alwaysShowLabel = false,
                         colors = navColors(Color.Transparent),
                     )
@@ -121,8 +123,8 @@ fun AppShell() {
                     NavigationBarItem(
                         selected = false,
                         onClick = { showSheet = true },
-                        icon = { AppIconView(Icons.more) },
-                        label = { Text(stringResource(R.string.nav_more)) },
+                        icon = moreIcon,
+                        label = moreLabel,
                         colors = navColors(),
                     )
                 }
@@ -141,21 +143,20 @@ fun AppShell() {
                 startDestination = CardsRoute(),
                 modifier = Modifier.weight(1f),
             ) {
-                composable<CardsRoute> { CardsScreen() }
+                composable<CardsRoute>(content = cardsDestination)
                 composable<BinderRoute> {
                     val route = it.toRoute<BinderRoute>()
                     CardsScreen(
                         binder = route.name,
-                        vault = null,
                         onBack = { navController.popBackStack() },
                     )
                 }
                 composable<EditionsRoute> {
                     EditionsScreen(onBinder = { navController.navigate(SetCardsRoute(it)) })
                 }
-                composable<SetCardsRoute> { CardsScreen() }
-                composable<ReservedRoute> { CardsScreen(binder = BOOK_RESERVED) }
-                composable<WishlistRoute> { CardsScreen(binder = WISHLIST) }
+                composable<SetCardsRoute>(content = setCardsDestination)
+                composable<ReservedRoute>(content = reservedDestination)
+                composable<WishlistRoute>(content = wishlistDestination)
                 composable<BindersRoute> {
                     val type = it.toRoute<BindersRoute>().type
                     BindersScreen(
@@ -185,19 +186,19 @@ fun AppShell() {
                         },
                     )
                 }
-                composable<DashboardRoute> { DashboardScreen() }
-                composable<DeckCheckerRoute> { DeckCheckerScreen() }
-                composable<ActivityRoute> { ActivityScreen() }
+                composable<DashboardRoute>(content = dashboardDestination)
+                composable<DeckCheckerRoute>(content = deckCheckerDestination)
+                composable<ActivityRoute>(content = activityDestination)
                 composable<SettingsRoute> {
                     SettingsScreen(
-                        onAdmin = { navController.navigate(AdminRoute) },
-                        onHandover = { navController.navigate(HandoverRoute) },
+                        onOpenAdmin = { navController.navigate(AdminRoute) },
+                        onOpenExport = { navController.navigate(HandoverRoute) },
                     )
                 }
-                composable<AdminRoute> { AdminScreen() }
+                composable<AdminRoute>(content = adminDestination)
                 composable<ScannerRoute> {
                     container.scanner.Screen(
-                        onScanned = { session ->
+                        onResult = { session ->
                             container.lastScan = session
                             navController.navigate(ScanResultRoute) {
                                 // The result replaces the scanner, so back from the result does
@@ -205,13 +206,13 @@ fun AppShell() {
                                 popUpTo<ScannerRoute> { inclusive = true }
                             }
                         },
-                        onBack = { navController.popBackStack() },
+                        onClose = { navController.popBackStack() },
                     )
                 }
-                composable<HandoverRoute> { HandoverScreen() }
+                composable<HandoverRoute>(content = handoverDestination)
                 composable<ScanResultRoute> {
                     ScanResultScreen(
-                        session = container.lastScan,
+                        result = container.lastScan,
                         onScanAgain = {
                             navController.navigate(ScannerRoute) {
                                 // Scanning again swaps the result for the scanner instead of
@@ -219,7 +220,7 @@ fun AppShell() {
                                 popUpTo<ScanResultRoute> { inclusive = true }
                             }
                         },
-                        onDone = { binder ->
+                        onOpenBinder = { binder ->
                             // A scan started from this deck returns to the deck;
                             // anything else opens the binder.
                             val target = container.scanTarget
@@ -316,13 +317,17 @@ private fun UpdateBanner() {
             )
             // Opening the download also dismisses this release, so the banner does not return
             // after the link is opened.
-            TextButton(onClick = {
-                uriHandler.openUri(container.updates.apkUrl)
-                container.updates.dismiss(release.versionCode)
-            }) { Text(stringResource(R.string.update_download)) }
+            TextButton(
+                onClick = {
+                    uriHandler.openUri(container.updates.apkUrl)
+                    container.updates.dismiss(release.versionCode)
+                },
+                content = updateDownloadLabel,
+            )
             TextButton(
                 onClick = { container.updates.dismiss(release.versionCode) },
-            ) { Text(stringResource(R.string.update_dismiss)) }
+                content = updateLaterLabel,
+            )
         }
     }
 }

@@ -59,11 +59,10 @@ internal fun LazyListScope.BinderItemContent(
                 // Pushes the action buttons to the end of the row.
                 Spacer(Modifier.weight(1f))
                 // Delete is offered only when unlocked and the binder holds no cards. The message
-                // is set right after the delete call, without waiting for any result from it.
+                // comes from the delete's result.
                 if (unlocked && item.total == 0) {
                     TextButton(onClick = {
-                        vm.deleteBinder(item.collectionId)
-                        vm.setMessage(deletedText)
+                        vm.delete(item.name, deletedText)
                     }) {
                         Icon(Icons.Default.Delete, null, modifier = Modifier.size(18.dp))
                     }

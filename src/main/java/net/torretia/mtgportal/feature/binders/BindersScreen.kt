@@ -55,7 +55,7 @@ import net.torretia.mtgportal.core.network.ApiResult
 import net.torretia.mtgportal.core.network.dto.BinderDto
 import net.torretia.mtgportal.core.ui.Format
 import net.torretia.mtgportal.core.ui.appContainer
-import net.torretia.mtgportal.core.ui.components.EmptyState
+import net.torretia.mtgportal.core.ui.components.NoteIcon
 import net.torretia.mtgportal.core.ui.components.ErrorRetry
 import net.torretia.mtgportal.core.ui.theme.PortalColors
 
@@ -105,7 +105,7 @@ fun BindersScreen(type: String, onOpen: (String) -> Unit) {
                     actionMessage?.let { msg -> item { Text(msg, color = PortalColors.accent, fontSize = 13.sp) } }
                     // The empty state appears only when there are no named entries and no unfiled
                     // entry either.
-                    if (list.isEmpty() && loose == null) item { EmptyState(R.string.binders_empty, R.string.empty_binders_hint) }
+                    if (list.isEmpty() && loose == null) item(content = BindersScreenSingletons.emptyState)
                     // Le nom sert de clé de ligne.
                     items(list, key = { it.name }) { dto ->
                         val dismiss = rememberSwipeToDismissBoxState(confirmValueChange = {
@@ -133,7 +133,10 @@ fun BindersScreen(type: String, onOpen: (String) -> Unit) {
                                     .padding(14.dp),
                                 verticalArrangement = Arrangement.spacedBy(4.dp),
                             ) {
-                                Text(dto.name, style = MaterialTheme.typography.titleMedium)
+                                Row(verticalAlignment = Alignment.CenterVertically) {
+                                    Text(dto.name, style = MaterialTheme.typography.titleMedium)
+                                    NoteIcon(dto.name, dto.note, Modifier.padding(start = 4.dp))
+                                }
                                 Row {
                                     Text(
                                         stringResource(R.string.binders_cards, Format.count(dto.total)),
@@ -213,9 +216,9 @@ private fun CreateDialog(type: String, existing: List<BinderDto>, onDismiss: () 
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = { onCreate(name.trim()) }, enabled = name.isNotBlank() && !taken) { Text(stringResource(R.string.binders_create_confirm)) }
+            TextButton(onClick = { onCreate(name.trim()) }, enabled = name.isNotBlank() && !taken, content = BindersScreenSingletons.newDeckOkLabel)
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.binders_create_cancel)) } },
+        dismissButton = { TextButton(onClick = onDismiss, content = BindersScreenSingletons.newDeckCancelLabel) },
         title = { Text(stringResource(if (type == "list") R.string.binders_new_list else R.string.binders_new_binder)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -244,10 +247,11 @@ private fun RenameDialog(dto: BinderDto, onDismiss: () -> Unit, onRename: (Strin
             TextButton(
                 onClick = { onRename(name, type) },
                 enabled = name.isNotBlank() && (name.trim() != dto.name || type != dto.type),
-            ) { Text(stringResource(R.string.binders_rename_confirm)) }
+                content = BindersScreenSingletons.renameOkLabel,
+            )
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.binders_rename_cancel)) } },
-        title = { Text(stringResource(R.string.binders_rename_title)) },
+        dismissButton = { TextButton(onClick = onDismiss, content = BindersScreenSingletons.renameCancelLabel) },
+        title = BindersScreenSingletons.renameTitleRow,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(name, { name = it }, modifier = Modifier.fillMaxWidth(), singleLine = true)

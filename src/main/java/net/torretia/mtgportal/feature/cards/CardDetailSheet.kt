@@ -76,7 +76,8 @@ fun CardDetailSheet(
     onDismiss: () -> Unit,
 ) {
     val app = appContainer()
-    val imageUrls by app.config.imageUrls.collectAsStateWithLifecycle()
+    val imageUrlsState = app.config.imageUrls.collectAsStateWithLifecycle()
+    val imageUrls by imageUrlsState
     val authState by app.auth.state.collectAsStateWithLifecycle()
     // Only the Open and Unlocked auth states count as signed in; any other state hides the row
     // actions.
@@ -84,7 +85,8 @@ fun CardDetailSheet(
     val scope = rememberCoroutineScope()
 
     // Local copy of the variants; the row actions replace it after a write.
-    var variants by remember(g.key) { mutableStateOf(g.variants) }
+    val variantRows = remember(g.key) { mutableStateOf(g.variants) }
+    val variants by variantRows
     var busy by remember(g.key) { mutableStateOf(false) }
     var notice by remember(g.key) { mutableStateOf<String?>(null) }
     var moveTarget by remember(g.key) { mutableStateOf<VariantDto?>(null) }
@@ -112,18 +114,11 @@ fun CardDetailSheet(
         }
     }
 
-    // Turns a failed call into its notice text; Success gives null, so no notice is shown.
-    fun failure(result: ApiResult<*>): String? = when (result) {
-        is ApiResult.HttpError -> result.message
-        is ApiResult.NetworkError -> result.cause.message ?: result.cause.javaClass.simpleName
-        is ApiResult.Success -> null
-    }
-
     // Re-runs whenever the sheet shows a different group. A failed call is treated like an empty
     // result, so the strip reads "no other printings" rather than an error.
     LaunchedEffect(g.key) {
         val result = safeCall {
-            app.api.printingsOf(g.oracleId)
+            fetchCardPrints(app, g)
         } as? ApiResult.Success
         // Drops the printing this sheet already shows. Both set codes go through SetCode.key so
         // they compare the same way.
@@ -211,36 +206,23 @@ fun CardDetailSheet(
                     if (signedIn && v.id != 0L) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             TextButton(
-                                onClick = {
-                                    write {
-                                        val result = safeCall { app.api.setVolatile(v.id, true) }
-                                        if (result is ApiResult.Success) {
-                                            variants = result.data
-                                            volatileNote
-                                        } else failure(result)
-                                    }
-                                },
+                                onClick = { write { addVariantToCollection(app, g, v, variantRows) } },
                                 enabled = !busy,
-                            ) { Text(stringResource(R.string.detail_edit_action)) }
+                                content = ComposableSingletonsCardDetailSheetKt.`lambda1041667799`,
+                            )
                             TextButton(
-                                onClick = {
-                                    write {
-                                        val result = safeCall { app.api.replaceVariant(g.key, v.id) }
-                                        if (result is ApiResult.Success) {
-                                            variants = result.data
-                                            null
-                                        } else failure(result)
-                                    }
-                                },
+                                onClick = { write { applyVariantRowPatch(app, v, volatileNote, variantRows) } },
                                 enabled = !busy,
-                            ) { Text(stringResource(R.string.detail_replace_action)) }
+                                content = ComposableSingletonsCardDetailSheetKt.`lambda513913006`,
+                            )
                             TextButton(
                                 onClick = {
                                     moveTarget = v
-                                    scope.launch { binders = app.api.binders() }
+                                    scope.launch { binders = (safeCall { fetchBinders(app) } as? ApiResult.Success)?.data ?: binders }
                                 },
                                 enabled = !busy,
-                            ) { Text(stringResource(R.string.detail_move_action)) }
+                                content = ComposableSingletonsCardDetailSheetKt.`lambda-1492082826`,
+                            )
                         }
                     }
                 }
@@ -255,9 +237,12 @@ fun CardDetailSheet(
                 else -> LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // The key treats set code plus collector number as unique among the printings
                     // shown.
-                    items(prints, key = { "${it.setCode}#${it.collectorNumber}" }) { p ->
-                        PrintTile(p, imageUrls)
-                    }
+                    val tiles = PrintTileItem(prints, imageUrlsState)
+                    items(
+                        prints.size,
+                        key = CardDetailItemKey({ (it as PrintDto).let { p -> "${p.setCode}#${p.collectorNumber}" } }, prints),
+                        contentType = CardDetailItemContentType(CardDetailNoKey, prints),
+                    ) { i -> with(tiles) { Content(i) } }
                 }
             }
         }
@@ -272,13 +257,7 @@ fun CardDetailSheet(
             onPick = { target ->
                 moveTarget = null
                 if (target.name != v.binderName) {
-                    write {
-                        val result = safeCall { app.api.moveVariant(v.id, target) }
-                        if (result is ApiResult.Success) {
-                            variants = result.data
-                            volatileNote
-                        } else failure(result)
-                    }
+                    write { applyVariantBinderPatch(app, v, target, volatileNote, variantRows) }
                 }
             },
             onDismiss = { moveTarget = null },
@@ -297,10 +276,10 @@ private fun MoveDialog(
 ) {
     BinderPickerDialog(
         binders = binders,
-        currentTarget = BinderTarget(v.binderName, v.binderType),
+        current = BinderTarget(v.binderName, v.binderType),
         onPick = onPick,
         onDismiss = onDismiss,
-        recentSetCodes = listOf(setCode),
+        sets = listOf(setCode),
     )
 }
 
@@ -354,7 +333,8 @@ private fun FlipImage(g: CardGroupDto, images: ImageUrls) {
                     loadedBack = true
                     flipped = !flipped
                 },
-            ) { Text(stringResource(R.string.detail_flip)) }
+                content = ComposableSingletonsCardDetailSheetKt.`lambda167467951`,
+            )
         }
     }
 }
@@ -363,7 +343,7 @@ private fun FlipImage(g: CardGroupDto, images: ImageUrls) {
  *  rarity's colour, and the price (foil price as fallback).
  */
 @Composable
-private fun PrintTile(p: PrintDto, images: ImageUrls) {
+internal fun PrintTile(p: PrintDto, images: ImageUrls) {
     Column(Modifier.width(96.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
         CardImage(url = images.card(p.imageId, ImageUrls.Size.SMALL), contentDescription = p.setName)
         Row(
@@ -384,4 +364,11 @@ private fun PrintTile(p: PrintDto, images: ImageUrls) {
             fontSize = 11.sp,
         )
     }
+}
+
+/** Turns a failed call into its notice text; Success gives null, so no notice is shown. */
+internal fun cardDetailFailure(result: ApiResult<*>): String? = when (result) {
+    is ApiResult.HttpError -> result.message
+    is ApiResult.NetworkError -> result.cause.message ?: result.cause.javaClass.simpleName
+    is ApiResult.Success -> null
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import net.torretia.mtgportal.core.network.dto.CardGroupDto
 
 /** Toggles selection while selecting, otherwise opens the tapped card. */
-private class GroupClickHandler(
+internal class GroupClickHandler(
     private val toggle: () -> Unit,
     private val onOpenCard: (CardGroupDto) -> Unit,
     private val group: CardGroupDto,

@@ -1,7 +1,7 @@
 package net.torretia.mtgportal.feature.cards
 
 /** Index-to-key mapper over a fixed [items] list, forwarding to the user's key lambda. */
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package net.torretia.mtgportal.feature.cards
 
 /** Loads all cards through the view model with its default arguments. */
-private class LoadAllHandler(
+internal class LoadAllHandler(
     private val viewModel: CardsViewModel,
 ) : () -> Unit {
     /**

@@ -11,7 +11,7 @@ import net.torretia.mtgportal.core.network.ApiResult
 import net.torretia.mtgportal.core.network.dto.SelectionRowDto
 
 /** Resolves every row matching the current filter and adds it to the selection. */
-private suspend fun loadSelection(
+internal suspend fun loadSelection(
     viewModel: CardsViewModel,
     context: Context,
     resources: Resources,

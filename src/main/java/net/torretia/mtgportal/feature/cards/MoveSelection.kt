@@ -12,7 +12,7 @@ import net.torretia.mtgportal.core.network.dto.SelectionRowDto
 import net.torretia.mtgportal.di.AppContainer
 
 /** Moves the [ids] rows to [target], clears the selection on success and shows the outcome. */
-private suspend fun moveSelection(
+internal suspend fun moveSelection(
     container: AppContainer,
     ids: List<Long>,
     target: BinderTarget,

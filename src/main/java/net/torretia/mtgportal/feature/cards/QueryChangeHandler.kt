@@ -1,7 +1,7 @@
 package net.torretia.mtgportal.feature.cards
 
 /** Updates the view-model query as the search text changes. */
-private class QueryChangeHandler(
+internal class QueryChangeHandler(
     private val viewModel: CardsViewModel,
 ) : (String) -> Unit {
     /**

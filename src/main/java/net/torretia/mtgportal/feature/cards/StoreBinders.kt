@@ -8,7 +8,7 @@ import net.torretia.mtgportal.core.network.safeCall
 import net.torretia.mtgportal.di.AppContainer
 
 /** Reloads the binder list into [binders], leaving it unchanged if the request fails. */
-private suspend fun storeBinders(
+internal suspend fun storeBinders(
     container: AppContainer,
     binders: MutableState<List<BinderDto>>,
 ) {

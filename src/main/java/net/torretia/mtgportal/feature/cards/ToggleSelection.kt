@@ -6,7 +6,7 @@ import net.torretia.mtgportal.core.network.dto.CardGroupDto
 import net.torretia.mtgportal.core.network.dto.SelectionRowDto
 
 /** Enters selection mode and toggles this group's selection. */
-private class ToggleSelection(
+internal class ToggleSelection(
     private val group: CardGroupDto,
     private val selecting: MutableState<Boolean>,
     private val selected: MutableState<Map<String, List<SelectionRowDto>>>,

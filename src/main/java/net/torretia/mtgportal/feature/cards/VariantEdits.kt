@@ -23,9 +23,9 @@ fun applyWrite(
     val sameFoilExisting = variants.firstOrNull { it.foil == row.foil }
 
     val existing = list.firstOrNull { it.id == row.id }
-    // copy overwrites only the row's fields. An existing variant keeps its finish and price, and a
-    // new one gets an empty finish and the borrowed price.
-    val updated = (existing ?: VariantDto(finish = "", marketPrice = sameFoilExisting?.marketPrice)).copy(
+    // copy overwrites only the row's fields. An existing variant keeps its price and purchase
+    // details, and a new one gets the borrowed price.
+    val updated = (existing ?: VariantDto(marketPrice = sameFoilExisting?.marketPrice)).copy(
         id = row.id,
         origin = row.origin,
         language = row.language,

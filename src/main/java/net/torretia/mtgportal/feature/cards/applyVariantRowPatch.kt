@@ -7,7 +7,7 @@ import net.torretia.mtgportal.core.network.dto.VariantDto
 import net.torretia.mtgportal.di.AppContainer
 
 /**
- * Patches one [VariantDto] with a quantity of `-1` and, on success, merges the
+ * Patches one [VariantDto] with a quantity change of `-1` and, on success, merges the
  * server-returned row into the local [rows] snapshot via [applyWrite]. When the
  * server reports the row as deleted, its id is passed along for removal.
  *
@@ -22,7 +22,7 @@ internal suspend fun applyVariantRowPatch(
 ): String? {
     // Only quantity is set; every other field of the patch keeps its default.
     val patch = RowPatchDto(
-        quantity = -1,
+        quantityDelta = -1,
     )
     return when (val result = container.collectionWrite.patch(v.id, patch)) {
         is ApiResult.Success -> {

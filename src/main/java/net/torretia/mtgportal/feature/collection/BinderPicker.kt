@@ -29,6 +29,9 @@ import net.torretia.mtgportal.core.network.ApiResult
 import net.torretia.mtgportal.core.network.dto.BinderDto
 import net.torretia.mtgportal.core.network.safeCall
 import net.torretia.mtgportal.core.ui.appContainer
+import net.torretia.mtgportal.core.ui.Format
+import net.torretia.mtgportal.core.ui.theme.PortalColors
+import net.torretia.mtgportal.di.AppContainer
 
 /**
  * Pick (or create) the binder a card is added to. Offers a choice of binders, lists and decks
@@ -103,30 +106,25 @@ fun BinderPickerDialog(
                     onPick(exists?.let { BinderTarget(it.name, it.type) } ?: BinderTarget(name.trim(), type))
                 },
                 enabled = name.isNotBlank(),
-            ) { Text(stringResource(R.string.binders_save)) }
+                content = ComposableSingletonsBinderPicker.`lambda$1187737424`,
+            )
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.binders_cancel)) } },
-        title = { Text(stringResource(R.string.scan_binder_picker)) },
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsBinderPicker.`lambda$1758009230`) },
+        title = ComposableSingletonsBinderPicker.`lambda$_936157271`,
         text = {
             LazyColumn {
                 // Search to narrow a long binder list.
                 if (binders.size > 8) item {
                     OutlinedTextField(
                         value = filter, onValueChange = { filter = it },
-                        placeholder = { Text(stringResource(R.string.scan_select_binder)) },
+                        placeholder = ComposableSingletonsBinderPicker.`lambda$_971585757`,
                         singleLine = true, modifier = Modifier.fillMaxWidth().padding(bottom = 4.dp),
                     )
                 }
                 // Smart-add suggestions — binders that already hold this card's set.
                 val visibleChips = suggestions.filter { (b, _) -> b.name.contains(filter.trim(), true) }
                 if (visibleChips.isNotEmpty()) {
-                    item {
-                        Text(
-                            stringResource(R.string.binders_suggested),
-                            Modifier.padding(top = 8.dp),
-                            style = MaterialTheme.typography.labelLarge,
-                        )
-                    }
+                    item(content = ComposableSingletonsBinderPicker.`lambda$1841925601`)
                     // The "s|" prefix keeps these keys apart from the "type|name" keys of the
                     // grouped rows, because LazyColumn keys must be unique.
                     items(visibleChips, key = { "s|${it.first.name}" }) { (b, _) ->
@@ -138,7 +136,7 @@ fun BinderPickerDialog(
                     // An empty BinderTarget name means no binder, and the tick shows when the
                     // current target has no name.
                     ListItem(
-                        headlineContent = { Text(stringResource(R.string.binder_none)) },
+                        headlineContent = ComposableSingletonsBinderPicker.`lambda$_238704320`,
                         modifier = Modifier.clickable { onPick(BinderTarget("")) },
                         trailingContent = { if (current.name.isEmpty()) Text("✓") },
                     )
@@ -178,13 +176,13 @@ fun BinderPickerDialog(
                         FilterChip(
                             selected = type == "binder",
                             onClick = { type = "binder" },
-                            label = { Text(stringResource(R.string.scan_type_binder)) },
+                            label = ComposableSingletonsBinderPicker.`lambda$_166173658`,
                         )
                         // A new entry can only be a binder or a list. Decks are not offered.
                         FilterChip(
                             selected = type == "list",
                             onClick = { type = "list" },
-                            label = { Text(stringResource(R.string.scan_type_list)) },
+                            label = ComposableSingletonsBinderPicker.`lambda$_1146538979`,
                         )
                     }
                     // This warns that confirming will reuse the existing entry rather than create
@@ -199,3 +197,17 @@ fun BinderPickerDialog(
         },
     )
 }
+
+/** One binder of the picker; a tick marks the [current] target. */
+@Composable
+fun BinderRow(b: BinderDto, onPick: (BinderTarget) -> Unit, current: BinderTarget) {
+    ListItem(
+        headlineContent = { Text(b.name) },
+        supportingContent = { Text(stringResource(R.string.binders_cards, Format.count(b.total)), color = PortalColors.textDim) },
+        modifier = Modifier.clickable { onPick(BinderTarget(b.name, b.type)) },
+        trailingContent = { if (current.name == b.name) Text("✓") },
+    )
+}
+
+/** Per binder, the set codes it holds and how many cards of each. */
+suspend fun loadBinderSets(c: AppContainer): Map<String, Map<String, Int>> = c.api.binderSets()

@@ -1,5 +1,10 @@
 package net.torretia.mtgportal.feature.collection
 
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.sp
+import net.torretia.mtgportal.core.model.Language
+import net.torretia.mtgportal.core.ui.theme.PortalColors
+import net.torretia.mtgportal.scanner.ScannedCard
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -158,9 +163,7 @@ fun ScanResultScreen(
                         }
                         Text(stringResource(R.string.scan_add_button))
                     }
-                    OutlinedButton(onClick = onScanAgain) {
-                        Text(stringResource(R.string.scan_add_rescan))
-                    }
+                    OutlinedButton(onClick = onScanAgain, content = ComposableSingletonsScanResultScreen.`lambda$_1298888218`)
                 }
             } else if (!unlocked) {
                 Text(
@@ -195,16 +198,16 @@ fun ScanResultScreen(
     }
 
     if (pickerOpen) {
-        // recentlyUsed holds each set code once, in first-scanned order.
+        // sets holds each set code once, in first-scanned order.
         BinderPickerDialog(
             binders = state.binders,
-            selected = state.target,
-            onSelect = {
+            current = state.target,
+            onPick = {
                 vm.setTarget(it)
                 pickerOpen = false
             },
             onDismiss = { pickerOpen = false },
-            recentlyUsed = items.map { it.setCode }.distinct(),
+            sets = items.map { it.setCode }.distinct(),
         )
     }
 }
@@ -233,9 +236,9 @@ private fun DoneCard(
                 // onOpenBinder needs a name, so the button is hidden when the save went to no
                 // binder.
                 if (done.target.name.isNotEmpty()) {
-                    Button(onClick = { onOpenBinder(done.target.name) }) { Text(stringResource(R.string.scan_add_view_binder)) }
+                    Button(onClick = { onOpenBinder(done.target.name) }, content = ComposableSingletonsScanResultScreen.`lambda$1792410559`)
                 }
-                OutlinedButton(onClick = onScanAgain) { Text(stringResource(R.string.scan_add_rescan)) }
+                OutlinedButton(onClick = onScanAgain, content = ComposableSingletonsScanResultScreen.`lambda$_1553262151`)
             }
         }
     }
@@ -261,4 +264,21 @@ private fun copyList(context: Context, text: String) {
     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     // "Scan" is the clip's label, not part of the copied text.
     cm.setPrimaryClip(ClipData.newPlainText("Scan", text))
+}
+
+/** One scanned card: quantity, name, printing and finish; a star when the wishlist wants it. */
+@Composable
+fun ScanResultRow(item: ScannedCard, wanted: Boolean) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text("${item.quantity}×", color = PortalColors.accent, modifier = Modifier.padding(end = 8.dp))
+        Column(Modifier.weight(1f)) {
+            Text(item.name)
+            Text(
+                "${item.setCode.uppercase()} #${item.collectorNumber} · ${Language.flag(item.language)} ${item.language.uppercase()}" +
+                    if (item.foil != "normal") " · ${item.foil}" else "",
+                color = PortalColors.textDim, fontSize = 12.sp,
+            )
+        }
+        if (wanted) Text("★", color = PortalColors.accent)
+    }
 }

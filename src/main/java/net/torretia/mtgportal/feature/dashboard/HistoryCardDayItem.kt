@@ -2,11 +2,13 @@ package net.torretia.mtgportal.feature.dashboard
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
 
-private class HistoryCardDayItem(
+internal class HistoryCardDayItem(
     private val items: List<Pair<Int, Int>>,
     private val days: MutableIntState,
 ) : @Composable ((LazyItemScope, Int) -> Unit) {
@@ -24,5 +26,20 @@ private class HistoryCardDayItem(
             onClick = remember(days, dayCount) { HistoryCardDayClick(dayCount, days) },
             label = HistoryCardDayLabel(labelText),
         )
+    }
+}
+
+/** Sets the history range to this chip's day count. */
+internal class HistoryCardDayClick(private val dayCount: Int, private val days: MutableIntState) : () -> Unit {
+    override fun invoke() {
+        days.intValue = dayCount
+    }
+}
+
+/** A history range chip's label from its string resource. */
+internal class HistoryCardDayLabel(private val labelText: Int) : @Composable (() -> Unit) {
+    @Composable
+    override fun invoke() {
+        Text(stringResource(labelText))
     }
 }

@@ -1,6 +1,6 @@
 package net.torretia.mtgportal.feature.dashboard
 
-private class MoversDayClick(
+internal class MoversDayClick(
     private val onDays: (Int) -> Unit,
     private val dayCount: Int,
 ) : () -> Unit {

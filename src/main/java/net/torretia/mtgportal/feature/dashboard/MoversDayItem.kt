@@ -5,7 +5,7 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class MoversDayItem(
+internal class MoversDayItem(
     private val items: List<Int>,
     private val days: Int,
     private val onDays: (Int) -> Unit,

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
 import net.torretia.mtgportal.R
 
-private class MoversDayLabel(
+internal class MoversDayLabel(
     private val dayCount: Int,
 ) : @Composable (() -> Unit) {
     @Composable

@@ -33,12 +33,13 @@ object DecklistParser {
             val m = LINE.matchEntire(line) ?: return@forEach // not a card line — ignore
             // A zero count, or one too large for Int, falls back to 1.
             val qty = m.groupValues[1].toIntOrNull()?.takeIf { it > 0 } ?: 1
+            // The finish marker comes last on the line, so it goes before the set suffix.
             val name = m.groupValues[2].trim()
-                .replace(SET_SUFFIX, "")
-                .trim()
                 .replace(FOIL_SUFFIX, "")
                 .trim()
-            out += DeckEntry(name = name, quantity = qty)
+                .replace(SET_SUFFIX, "")
+                .trim()
+            out += DeckEntry(name = name, qty = qty)
         }
         return out
     }

@@ -10,7 +10,7 @@ import net.torretia.mtgportal.core.network.dto.VariantDto
 import net.torretia.mtgportal.di.AppContainer
 
 /** Add this variant to the deck. */
-private class AddCardsClick(
+internal class AddCardsClick(
     private val scope: CoroutineScope, private val busy: MutableState<Boolean>, private val container: AppContainer,
     private val v: VariantDto, private val deckCode: String, private val res: Resources, private val groups: CardGroupDto,
     private val ctx: Context, private val refresh: MutableState<Int>,

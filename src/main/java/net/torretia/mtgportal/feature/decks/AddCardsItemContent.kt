@@ -47,7 +47,7 @@ internal class AddCardsItemContent(
     private val context: Context,
     private val busy: MutableState<Boolean>,
     private val refresh: MutableState<Int>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
             // i must be a valid index into items, or this throws.
@@ -79,13 +79,13 @@ internal class AddCardsItemContent(
                         color = PortalColors.textDim, fontSize = 12.sp, maxLines = 2,
                     )
                 }
-                // The button stays disabled while busy is true; addCardClick receives the same
+                // The button stays disabled while busy is true; AddCardsClick receives the same
                 // busy state.
                 val enabled = !busy.value
                 // The handler is rebuilt only when a listed key changes. busy and refresh are
                 // passed as state holders, so changes to their values do not rebuild it.
                 val onAdd = remember(coroutineScope, container, variant, deck, resources, dto, context) {
-                    addCardClick(
+                    AddCardsClick(
                         coroutineScope, busy, container, variant, deck, resources,
                         dto, context, refresh,
                     )
@@ -93,7 +93,7 @@ internal class AddCardsItemContent(
                 Button(
                     onAdd,
                     enabled = enabled,
-                ) { Text(stringResource(R.string.scan_add), maxLines = 1) }
+                ) { Text(stringResource(R.string.eo_add_button), maxLines = 1) }
             }
         }
 }

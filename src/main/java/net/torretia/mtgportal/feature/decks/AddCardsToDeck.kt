@@ -24,9 +24,9 @@ internal suspend fun addCardsToDeck(
 ) {
     // The third argument is 1 only when the variant holds more than one copy, and 0 otherwise.
     val result = container.collectionWrite.moveRows(
-        rows = listOf(v.id),
+        ids = listOf(v.id),
         target = BinderTarget(deckCode, "deck"),
-        if (v.quantity > 1) 1 else 0,
+        quantity = if (v.quantity > 1) 1 else 0,
     )
     // Cleared as soon as the move returns, whatever the result, undoing the flag the click handler
     // set.

@@ -5,7 +5,7 @@ import net.torretia.mtgportal.core.network.dto.BinderDto
 /**
  * Hands onOpen the binder's name rather than the whole DTO.
  */
-private class BinderOpenAction(
+internal class BinderOpenAction(
     private val onOpen: (String) -> Unit,
     private val dto: BinderDto,
 ) : () -> Unit {

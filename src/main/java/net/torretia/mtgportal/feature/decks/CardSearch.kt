@@ -5,8 +5,8 @@ import net.torretia.mtgportal.core.network.dto.CardsPageDto
 import net.torretia.mtgportal.di.AppContainer
 
 /** Finds cards for adding to an open deck. */
-private suspend fun searchCards(container: AppContainer, query: MutableState<String>): CardsPageDto =
+internal suspend fun searchCards(container: AppContainer, query: MutableState<String>): CardsPageDto =
     container.api.cards(
         q = query.value.trim(),
-        sort = "name", pageSize = 40,
+        sort = "name", limit = 40,
     )

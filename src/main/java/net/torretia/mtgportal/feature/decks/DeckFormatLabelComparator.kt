@@ -1,12 +1,14 @@
 package net.torretia.mtgportal.feature.decks
 
+import java.util.Locale
+
 /**
- * Sorts by lowercased label, so case is ignored; a format missing from labels makes getValue
- * throw.
+ * Sorts by lowercased label, so case is ignored; Locale.ROOT avoids locale-specific lowercasing. A
+ * format missing from labels makes getValue throw.
  */
 internal class DeckFormatLabelComparator(private val labels: Map<DeckFormat, String>) : Comparator<DeckFormat> {
     override fun compare(
         o1: DeckFormat,
         o2: DeckFormat,
-    ): Int = compareValues(labels.getValue(o1).lowercase(), labels.getValue(o2).lowercase())
+    ): Int = compareValues(labels.getValue(o1).lowercase(Locale.ROOT), labels.getValue(o2).lowercase(Locale.ROOT))
 }

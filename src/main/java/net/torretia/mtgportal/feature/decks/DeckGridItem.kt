@@ -40,8 +40,8 @@ fun LazyGridItemScope.DeckGridItem(
         },
     ) {
         CardImage(
-            imageUrl = images.value.card(g.imageId, ImageUrls.Size.SMALL),
-            name = g.name,
+            url = images.value.card(g.imageId, ImageUrls.Size.SMALL),
+            contentDescription = g.name,
             modifier = Modifier.fillMaxWidth(),
         )
 

@@ -35,7 +35,7 @@ class DeckViewModel(
     fun load(quiet: Boolean = false): Job = viewModelScope.launch {
         // A full load clears the current result; a quiet refetch keeps the
         // existing card list in place.
-        if (!quiet) _state.value = _state.value.copy(result = null)
+        if (!quiet) _state.value = _state.value.copy(cards = null)
         // The binder list is fetched alongside the card request, so the two calls overlap instead
         // of running one after the other.
         val deckDeferred = async { safeCall { c.api.binders() } }
@@ -56,7 +56,7 @@ class DeckViewModel(
         
         _state.value = DeckState(
             deck = decks?.find { it.name == name } ?: _state.value.deck,
-            result = when (cards) {
+            cards = when (cards) {
                 is ApiResult.Success -> ApiResult.Success(cards.data.groups)
                 is ApiResult.HttpError -> cards
                 is ApiResult.NetworkError -> cards

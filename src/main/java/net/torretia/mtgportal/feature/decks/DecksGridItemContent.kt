@@ -9,11 +9,11 @@ import net.torretia.mtgportal.core.model.ImageUrls
 import net.torretia.mtgportal.core.network.dto.BinderDto
 import net.torretia.mtgportal.core.network.dto.DeckHitsDto
 
-private class DecksGridItemContent(
+internal class DecksGridItemContent(
     private val items: List<BinderDto>,
     private val searching: Boolean,
     private val onOpen: (String) -> Unit,
-    private val images: State<ImageUrls?>,
+    private val images: State<ImageUrls>,
     private val hits: State<Map<String, DeckHitsDto>>,
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable

@@ -130,13 +130,11 @@ fun DecksScreen(onOpen: (String) -> Unit) {
                             OutlinedTextField(
                                 value = query,
                                 onValueChange = model::search,
-                                placeholder = { Text(stringResource(R.string.decks_search_hint)) },
+                                placeholder = ComposableSingletonsDecksScreen.lambda231683768,
                                 singleLine = true,
                                 modifier = Modifier.fillMaxWidth(),
                                 trailingIcon = {
-                                    if (searching) TextButton(onClick = { model.search("") }) {
-                                        Text(stringResource(R.string.decks_search_clear))
-                                    }
+                                    if (searching) TextButton(onClick = { model.search("") }, content = ComposableSingletonsDecksScreen.lambda608697234)
                                 },
                             )
                         }
@@ -155,9 +153,7 @@ fun DecksScreen(onOpen: (String) -> Unit) {
                             Text(stringResource(R.string.decks_empty), color = PortalColors.textDim)
                         }
                     } else if (shown.isEmpty()) {
-                        item(span = { GridItemSpan(maxLineSpan) }) {
-                            Text(stringResource(R.string.decks_search_empty), color = PortalColors.textDim)
-                        }
+                        item(span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsDecksScreen.lambdaMinus1495223951)
                     }
                     // Formats with no shown decks are skipped entirely, so they get no header.
                     groups.forEach { fmt ->
@@ -269,7 +265,7 @@ private fun NewDeckDialog(
                 enabled = name.isNotBlank() && !clashesBinder,
             ) { Text(stringResource(R.string.decks_new)) }
         },
-        dismissButton = { TextButton(onDismiss) { Text(stringResource(R.string.action_cancel)) } },
+        dismissButton = { TextButton(onDismiss, content = ComposableSingletonsDecksScreen.lambdaMinus2057679036) },
     )
 }
 
@@ -319,10 +315,10 @@ fun DeckBox(
             }
             val cover = d.cover
             val coverId = cover?.imageId
-            // An art-crop URL is built only when both a cover and its image id exist. Otherwise
-            // the placeholder glyph shows.
+            // An art-crop URL is built only when both a cover and a non-empty image id exist.
+            // Otherwise the placeholder glyph shows.
             val coverUrl =
-                if (cover != null && coverId != null) images.card(coverId, ImageUrls.Size.ART_CROP) else null
+                if (cover != null && !coverId.isNullOrEmpty()) images.card(coverId, ImageUrls.Size.ART_CROP) else null
             Box(
                 modifier = Modifier.padding(10.dp).fillMaxWidth().aspectRatio(4f / 3f)
                     .clip(RoundedCornerShape(6.dp)).background(Color(0xFF0D0E14))
@@ -376,4 +372,13 @@ fun DeckBox(
             }
         }
     }
+}
+
+/** A deck's format on its colour band. */
+@Composable
+fun FormatBadge(text: String) {
+    Text(
+        text.uppercase(), fontSize = 10.sp, fontWeight = FontWeight.Bold, color = PortalColors.text,
+        modifier = Modifier.clip(RoundedCornerShape(4.dp)).background(Color(0x66000000)).padding(horizontal = 5.dp, vertical = 1.dp),
+    )
 }

@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /** `index -> span(this, items[index])` adapter — see [ItemKeyAt]. */
-private class GridItemSpanAt(
-  private val span: LazyGridItemSpanScope.(Any) -> GridItemSpan,
+class GridItemSpanAt(
+  private val span: (LazyGridItemSpanScope, Any) -> GridItemSpan,
   private val items: List<Any>,
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
   /**
    * The span receiver scope is passed on explicitly as the first argument, and i must index items.
    */

@@ -1,5 +1,6 @@
 package net.torretia.mtgportal.feature.editions
 
+import net.torretia.mtgportal.feature.cards.fetchBinders
 import androidx.compose.runtime.MutableState
 import net.torretia.mtgportal.core.network.ApiResult
 import net.torretia.mtgportal.core.network.dto.BinderDto
@@ -11,6 +12,6 @@ import net.torretia.mtgportal.di.AppContainer
  */
 internal suspend fun loadSetBinders(container: AppContainer, binders: MutableState<List<BinderDto>>) {
     // Only a Success replaces the list; any other result keeps the binders already shown.
-    val result = safeCall { net.torretia.mtgportal.core.network.dto.fetchBinders(container) }
+    val result = safeCall { fetchBinders(container) }
     if (result is ApiResult.Success) binders.value = result.data
 }

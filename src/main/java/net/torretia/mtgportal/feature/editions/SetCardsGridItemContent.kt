@@ -31,11 +31,11 @@ internal class SetCardsGridItemContent(
             openCard(card, toggle, collNum, selecting, opened)
         }
         SetCardTile(
-            card = card,
+            dto = card,
             urls = urls,
             selected = isSelected,
-            onTap = open,
-            onToggle = if (unlocked && card.owned != null) toggle else null,
+            onClick = open,
+            onLongClick = if (unlocked && card.owned != null) toggle else null,
         )
     }
 }

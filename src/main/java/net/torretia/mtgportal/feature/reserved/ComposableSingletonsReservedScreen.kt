@@ -13,7 +13,7 @@ import net.torretia.mtgportal.core.ui.theme.PortalColors
 /**
  * Each lambda is kept in a val, so all uses share one instance.
  */
-public object `ComposableSingletons$ReservedScreenKt` {
+public object ComposableSingletonsReservedScreen {
   internal val `lambda$-101746055`: @Composable () -> Unit = {
     Text(text = stringResource(R.string.reserved_search))
   }

@@ -184,7 +184,7 @@ private fun WishlistContent(dto: WishlistDto, exportText: String?, vm: WishlistV
                     ) {
                         OutlinedTextField(
                             newName, { newName = it }, Modifier.weight(1f),
-                            placeholder = { Text(stringResource(R.string.wl_add_placeholder)) },
+                            placeholder = { Text(stringResource(R.string.wl_add_name)) },
                             singleLine = true,
                         )
                         // The field is cleared right after add is called. The button stays
@@ -200,10 +200,13 @@ private fun WishlistContent(dto: WishlistDto, exportText: String?, vm: WishlistV
                     OutlinedButton({
                         // The callback gets null when there is nothing to export. That case shows
                         // a short toast and leaves the clipboard untouched.
-                        vm.export { text ->
-                            if (text == null) Toast.makeText(context, empty, Toast.LENGTH_SHORT).show()
-                            else copyToClipboard(context, text)
-                        }
+                        vm.export(
+                            onText = { text ->
+                                if (text == null) Toast.makeText(context, empty, Toast.LENGTH_SHORT).show()
+                                else copyToClipboard(context, text)
+                            },
+                            onError = { Toast.makeText(context, it, Toast.LENGTH_LONG).show() },
+                        )
                     }) { Text(stringResource(R.string.wl_export)) }
                     HelpButton(stringResource(R.string.wl_howto))
                 }
@@ -254,7 +257,7 @@ private fun WishlistContent(dto: WishlistDto, exportText: String?, vm: WishlistV
                 onToggleEdit = {
                     editingName = if (editingName == shown[i].name) null else shown[i].name
                 },
-                onSave = { vm.save(shown[i].name, it) },
+                onSave = { vm.save(it) },
                 onRemove = { vm.remove(shown[i].name) },
             )
         }
@@ -447,7 +450,7 @@ private fun EditFields(dto: WishlistItemDto, onSave: (WishlistInputDto) -> Unit)
                         if (value != dto.targetEur) onSave(input.copy(targetEur = value))
                     }
                 },
-            label = { Text(stringResource(R.string.wl_max_eur)) },
+            label = { Text(stringResource(R.string.wl_target)) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal, imeAction = ImeAction.Done),
             keyboardActions = done, singleLine = true,
         )

@@ -1,5 +1,6 @@
 package net.torretia.mtgportal.feature.wishlist
 
+
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import net.torretia.mtgportal.core.network.ApiResult
 import net.torretia.mtgportal.core.network.dto.WishlistInputDto
+import net.torretia.mtgportal.core.network.dto.WishlistItemDto
 import net.torretia.mtgportal.core.network.safeCall
 import net.torretia.mtgportal.di.AppContainer
 
@@ -21,7 +23,8 @@ class WishlistViewModel(private val c: AppContainer) : ViewModel() {
     init { load() }
 
     fun load(): Job = viewModelScope.launch {
-        if (_state.value.data == null) _state.update { it.copy(data = null) }
+        // A failed earlier load gives way to the spinner; a loaded list stays while it refreshes.
+        if (_state.value.data !is ApiResult.Success) _state.update { it.copy(data = null) }
         _state.update { it.copy(data = c.wishlist.load()) }
     }
 
@@ -45,9 +48,8 @@ class WishlistViewModel(private val c: AppContainer) : ViewModel() {
         load()
     }
 
-    fun export(onText: (String?) -> Unit): Job = viewModelScope.launch {
-        // On failure the error is reported and onText gets null, but the stored exportText keeps
-        // its last value.
+    fun export(onText: (String?) -> Unit, onError: (String) -> Unit): Job = viewModelScope.launch {
+        // On failure onError gets the error, but the stored exportText keeps its last value.
         when (val r = safeCall { c.api.wishlistExport() }) {
             is ApiResult.Success -> {
                 // A blank export is treated as no text
@@ -55,7 +57,8 @@ class WishlistViewModel(private val c: AppContainer) : ViewModel() {
                 _state.update { it.copy(exportText = t) }
                 onText(t)
             }
-            else -> { report(r); onText(null) }
+            is ApiResult.HttpError -> onError("HTTP ${r.code}: ${r.message}")
+            is ApiResult.NetworkError -> onError(r.cause.message ?: r.cause.javaClass.simpleName)
         }
     }
 
@@ -71,3 +74,36 @@ class WishlistViewModel(private val c: AppContainer) : ViewModel() {
         if (m != null) _state.update { it.copy(message = m) }
     }
 }
+
+/**
+ * State keys: target | upgrade | missing; any other value keeps every item.
+ * Sort keys: added | name | change-asc | price-asc | price-desc.
+ */
+fun filterWishlist(items: List<WishlistItemDto>, query: String, state: String, sort: String): List<WishlistItemDto> {
+    // A blank query after trimming keeps every item. Otherwise matching ignores case and checks
+    // name or note.
+    val s = query.trim().lowercase()
+    val out = items
+        .filter { s.isEmpty() || it.name.lowercase().contains(s) || it.note.lowercase().contains(s) }
+        .filter {
+            when (state) {
+                "target" -> it.targetMet
+                "upgrade" -> it.needsUpgrade
+                "missing" -> it.ownedQuantity == 0
+                else -> true
+            }
+        }
+    // Missing prices sort as 0.0, with name breaking ties. Missing changePct sorts last as 1e9.
+    // Unknown keys keep filter order.
+    return when (sort) {
+        "name" -> out.sortedBy { it.name }
+        "price-asc" -> out.sortedWith(compareBy({ it.price ?: 0.0 }, { it.name }))
+        "price-desc" -> out.sortedWith(compareByDescending<WishlistItemDto> { it.price ?: 0.0 }.thenBy { it.name })
+        "change-asc" -> out.sortedBy { it.changePct ?: 1e9 } // falling prices first
+        "added" -> out.sortedByDescending { it.added }
+        else -> out
+    }
+}
+
+fun WishlistItemDto.toInput() =
+    WishlistInputDto(name, setCode, collectorNumber, targetEur, minCondition, note, priority)
