@@ -6,14 +6,10 @@ package stub.portal
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.Executors
-import javax.imageio.ImageIO
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
@@ -71,10 +67,12 @@ class PortalStub(
         }
         route("GET", "/img/cards/{size}/{face}/{a}/{b}/{file}", open = true) { call ->
             val card = store.cards.firstOrNull { it.id == call.params[4].removeSuffix(".jpg") && it.image } ?: return@route Reply(404)
-            Reply(200, placeholder(card), "image/jpeg")
+            Reply(200, jpeg(cardPicture(store, card)), "image/jpeg")
         }
 
         adminRoutes()
+        collectionRoutes()
+        statsRoutes()
 
         server.createContext("/") { ex -> serve(ex) }
         // One thread: the store needs no locking.
@@ -118,19 +116,6 @@ class PortalStub(
             ex.responseBody.write(reply.body)
         }
         ex.close()
-    }
-
-    /** A plain card-shaped picture: one solid colour per rarity. */
-    private fun placeholder(card: PortalStore.Card): ByteArray {
-        val img = BufferedImage(146, 204, BufferedImage.TYPE_INT_RGB)
-        val g = img.createGraphics()
-        g.color = when (card.rarity) {
-            "mythic" -> Color(0xB0, 0x4A, 0x1E); "rare" -> Color(0xA0, 0x82, 0x2E)
-            "uncommon" -> Color(0x5E, 0x7C, 0x8C); else -> Color(0x44, 0x44, 0x4C)
-        }
-        g.fillRect(0, 0, img.width, img.height)
-        g.dispose()
-        return ByteArrayOutputStream().also { ImageIO.write(img, "jpg", it) }.toByteArray()
     }
 
     override fun close() = server.stop(0)
