@@ -23,7 +23,11 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
+import android.Manifest
 import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlin.system.exitProcess
 import net.torretia.mtgportal.MainActivity
 import org.junit.Rule
@@ -31,7 +35,10 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 import org.robolectric.annotation.GraphicsMode
+import stub.device.CameraStandIn
 import stub.portal.PortalStub
 
 /**
@@ -56,6 +63,7 @@ private const val HELP = """Commands:
   back              the back key
   png FILE          save a picture of the screen
   wait              let the app work a little longer
+  frames FILES      the pictures the camera sees (comma-separated image files)
   help, quit"""
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,14 +81,27 @@ class StartSession {
             portal.releaseVersionCode = Integer.getInteger("portal.release", 0).takeIf { it > 0 }
             println("Portal stand-in: ${portal.url}" + (portal.password?.let { " (password: $it)" } ?: " (open)"))
             println(HELP)
+            // The device allows the camera, as a user would when the scanner asks.
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
             val scenario = ActivityScenario.launch(MainActivity::class.java)
             settle()
             show()
-            val input = System.`in`.bufferedReader()
+            // Lines are read on their own thread, so the app keeps running between commands.
+            val lines = LinkedBlockingQueue<String>()
+            thread(isDaemon = true) {
+                val input = System.`in`.bufferedReader()
+                while (true) lines.put(input.readLine() ?: break)
+                lines.put("quit")
+            }
             while (true) {
                 print("> ")
                 System.out.flush()
-                val line = input.readLine()?.trim() ?: break
+                var next: String? = null
+                while (next == null) {
+                    next = lines.poll(100, TimeUnit.MILLISECONDS)
+                    if (next == null) compose.waitForIdle()
+                }
+                val line = next.trim()
                 val cmd = line.substringBefore(' ')
                 val arg = line.substringAfter(' ', "")
                 try {
@@ -98,7 +119,8 @@ class StartSession {
                         "down" -> compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeUp() }
                         "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                         "png" -> { settle(); png(File(arg.ifEmpty { "screen.png" })); continue }
-                        "wait" -> Thread.sleep(1500)
+                        "wait" -> repeat(15) { compose.waitForIdle(); Thread.sleep(100) }
+                        "frames" -> CameraStandIn.frames = arg.split(',').filter { it.isNotBlank() }.map(::File)
                         else -> { println("Unknown command. Type help."); continue }
                     }
                     settle()
