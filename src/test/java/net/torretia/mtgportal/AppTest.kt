@@ -2,8 +2,14 @@ package net.torretia.mtgportal
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -51,8 +57,54 @@ abstract class AppTest {
 
     fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs) { condition() }
 
+    /** Taps the first clickable node showing [text] (part of it is enough), scrolling it into view. */
     fun tap(text: String) {
         waitForText(text)
-        compose.onNodeWithText(text).performClick()
+        val clickable = compose.onAllNodes(hasText(text, substring = true) and hasClickAction())
+        val node = if (clickable.fetchSemanticsNodes().isNotEmpty()) clickable[0] else compose.onAllNodesWithText(text, substring = true)[0]
+        runCatching { node.performScrollTo() }
+        node.performClick()
+        compose.waitForIdle()
+    }
+
+    /** Scrolls the first list until a node showing [text] is composed. */
+    fun scrollTo(text: String) {
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text, substring = true))
+    }
+
+    /** Types into the text field showing [label] (its label, placeholder or text), else the first one. */
+    fun type(text: String, label: String? = null) {
+        val field = label?.let { compose.onAllNodes(hasSetTextAction() and hasText(it, substring = true)) }
+            ?.takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.get(0) ?: compose.onAllNodes(hasSetTextAction())[0]
+        field.performTextReplacement(text)
+        compose.waitForIdle()
+    }
+
+    /** Taps the last clickable node showing [text]: in a dialog, its own button rather than the screen's. */
+    fun tapLast(text: String) {
+        waitForText(text)
+        compose.onAllNodes(hasText(text, substring = true) and hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        compose.waitForIdle()
+    }
+
+    /** Answers the activity the app started for a result (a file picker) with [data]. */
+    fun answer(data: android.net.Uri) {
+        scenario!!.onActivity { a ->
+            val shadow = org.robolectric.Shadows.shadowOf(a)
+            val request = shadow.nextStartedActivityForResult
+            shadow.receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(data))
+        }
+        compose.waitForIdle()
+    }
+
+    fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** The activity started last (a link, a share, a picker), or null. */
+    fun nextStarted(): android.content.Intent? = org.robolectric.Shadows.shadowOf(app).nextStartedActivity
+
+    /** Opens a destination of the More sheet. */
+    fun more(item: Int) {
+        tap(str(R.string.nav_more))
+        tap(str(item))
     }
 }

@@ -28,7 +28,7 @@ class StartTest : AppTest() {
         compose.onNodeWithText(str(R.string.setup_connect)).assertIsNotEnabled()
         typeAddress(portal.url)
         tap(str(R.string.setup_connect))
-        waitForText(str(R.string.settings_state_open))
+        waitForText(str(R.string.nav_editions))
         assertEquals(portal.url, container.settings.baseUrl.value)
     }
 
@@ -54,7 +54,7 @@ class StartTest : AppTest() {
         waitForText(str(R.string.unlock_wrong))
         field.performTextReplacement("s3cret")
         tap(str(R.string.unlock_submit))
-        waitForText(str(R.string.settings_state_unlocked))
+        waitForText(str(R.string.nav_editions))
         assertEquals(AuthState.Unlocked, container.auth.state.value)
         assertEquals("s3cret", container.settings.secret.value)
     }
@@ -66,7 +66,7 @@ class StartTest : AppTest() {
         typeAddress(portal.url)
         tap(str(R.string.setup_connect))
         tap(str(R.string.setup_skip))
-        waitForText(str(R.string.settings_state_locked))
+        waitForText(str(R.string.nav_editions))
         assertEquals(AuthState.Locked, container.auth.state.value)
     }
 
