@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 
@@ -62,7 +63,7 @@ class AdminTest : AppTest() {
     fun uiConfigIsSavedAndReadBackByTheApp() {
         openAdmin()
         scrollTo(str(R.string.nav_reserved))
-        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.onAllNodes(isToggleable() and hasClickAction())[0].performClick()
         tap(str(R.string.nav_reserved))
         tap(str(R.string.admin_save))
         waitFor { container.config.config.value.let { it.hiddenNav == listOf("reserved") && it.randomEnabled } }

@@ -51,11 +51,17 @@ abstract class AppTest {
 
     fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
 
-    fun waitForText(text: String, timeoutMs: Long = 10_000) = compose.waitUntil(timeoutMs) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
+    fun waitForText(text: String, timeoutMs: Long = 10_000) = waitFor(timeoutMs) { shown(text) }
 
-    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs) { condition() }
+    /** Lets the app run (its main thread, network, timers) until [condition] holds. */
+    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Condition still not satisfied after $timeoutMs ms" }
+            Thread.sleep(50)
+            compose.waitForIdle()
+        }
+    }
 
     /** Taps the first clickable node showing [text] (part of it is enough), scrolling it into view. */
     fun tap(text: String) {
