@@ -65,6 +65,7 @@ abstract class AppTest {
 
     /** Taps the first clickable node showing [text] (part of it is enough), scrolling it into view. */
     fun tap(text: String) {
+        if (!shown(text)) runCatching { scrollTo(text) }
         waitForText(text)
         val clickable = compose.onAllNodes(hasText(text, substring = true) and hasClickAction())
         val node = if (clickable.fetchSemanticsNodes().isNotEmpty()) clickable[0] else compose.onAllNodesWithText(text, substring = true)[0]
@@ -75,7 +76,10 @@ abstract class AppTest {
 
     /** Scrolls the first list until a node showing [text] is composed. */
     fun scrollTo(text: String) {
-        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text, substring = true))
+        val lists = compose.onAllNodes(hasScrollAction())
+        for (i in lists.fetchSemanticsNodes().indices.reversed()) {
+            if (runCatching { lists[i].performScrollToNode(hasText(text, substring = true)) }.isSuccess) return
+        }
     }
 
     /** Types into the text field showing [label] (its label, placeholder or text), else the first one. */

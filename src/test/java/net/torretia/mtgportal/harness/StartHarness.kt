@@ -17,6 +17,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -81,6 +82,7 @@ class StartSession {
             portal.releaseVersionCode = Integer.getInteger("portal.release", 0).takeIf { it > 0 }
             println("Portal stand-in: ${portal.url}" + (portal.password?.let { " (password: $it)" } ?: " (open)"))
             println(HELP)
+            warmUpGraphics()
             // The device allows the camera, as a user would when the scanner asks.
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
             val scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -140,6 +142,12 @@ class StartSession {
     }
 
     private fun tap(text: String) {
+        val match = hasText(text, substring = true, ignoreCase = true)
+        if (compose.onAllNodes(match).fetchSemanticsNodes().isEmpty()) {
+            // Not on screen yet: scroll the lists until it is.
+            val lists = compose.onAllNodes(hasScrollAction())
+            lists.fetchSemanticsNodes().indices.reversed().firstOrNull { runCatching { lists[it].performScrollToNode(match) }.isSuccess }
+        }
         val clickable = compose.onAllNodes(hasText(text, substring = true, ignoreCase = true) and hasClickAction())
         val nodes = clickable.fetchSemanticsNodes()
         if (nodes.isNotEmpty()) clickable[0].performClick()
@@ -175,7 +183,20 @@ class StartSession {
         node.children.forEach { print(it, next) }
     }
 
-    /** Draws every window (dialogs included) the way the screen shows them. */
+    /**
+ * Makes the first native graphics calls on the main thread: the native runtime sets itself up in
+ * whichever thread comes first, and an image loader's thread cannot find the JDK classes it needs.
+ */
+fun warmUpGraphics() {
+    val bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)
+    Canvas(bitmap).drawColor(android.graphics.Color.BLACK)
+    val png = java.io.ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    android.graphics.BitmapFactory.decodeByteArray(png, 0, png.size)
+    bitmap.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16))
+    bitmap.copyPixelsFromBuffer(java.nio.IntBuffer.allocate(4))
+}
+
+/** Draws every window (dialogs included) the way the screen shows them. */
     private fun png(file: File) {
         val roots = rootViews()
         val screen = roots.first()
