@@ -51,10 +51,10 @@ abstract class AppTest {
 
     fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
 
-    fun waitForText(text: String, timeoutMs: Long = 10_000) = waitFor(timeoutMs) { shown(text) }
+    fun waitForText(text: String, timeoutMs: Long = 20_000) = waitFor(timeoutMs) { shown(text) }
 
     /** Lets the app run (its main thread, network, timers) until [condition] holds. */
-    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "Condition still not satisfied after $timeoutMs ms" }

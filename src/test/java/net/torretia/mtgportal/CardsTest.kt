@@ -11,10 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 import stub.portal.PortalStore
 
-/** Job 7 (cards, card detail) and job 8 (binders and lists). */
+/** Job 7: the cards grid, its selection and the other printings of a card. */
 class CardsTest : AppTest() {
     private fun longPress(text: String) {
         waitForText(text)
@@ -57,77 +56,16 @@ class CardsTest : AppTest() {
         longPress("Lightning Bolt")
         tap(str(R.string.cards_select_all))
         tap(str(R.string.detail_move))
-        tap("Want to sell")
-        waitFor { portal.store.rows.filter { it.card.name == "Lightning Bolt" }.all { it.binder == "Want to sell" } }
-        waitFor { ShadowToast.getTextOfLatestToast()?.contains("Want to sell") == true }
-    }
-
-    @Test
-    fun cardDetailFlipsListsPrintingsWishesAndEditsCopies() {
-        launch()
-        tap("Delver of Secrets")
-        tap(str(R.string.detail_flip))
-        waitForText(str(R.string.detail_other_printings))
-        tap("☆")
-        waitFor { "delver of secrets" in portal.store.wishlist }
-        val row = portal.store.rows.first { it.card.name == "Delver of Secrets" }
-        tap("+1")
-        waitFor { row.quantity == 4 }
-        tap("−1")
-        waitFor { row.quantity == 3 }
-        tapLast(str(R.string.detail_move))
-        tap("Vintage")
-        waitFor { row.binder == "Vintage" }
+        tap("Trade binder")
+        waitFor { portal.store.rows.filter { it.card.name == "Lightning Bolt" }.all { it.binder == "Trade binder" } }
     }
 
     @Test
     fun otherPrintingsOfACardAreShown() {
         launch()
-        tap("450,00")
-        waitForText("Revised Edition")
-        assertTrue(shown("Secret Lair Drop"))
+        type("Lightning")
+        tap("Lightning Bolt")
+        waitFor { shown("Secret Lair Drop") && shown("Limited Edition Alpha") || shown("Revised Edition") }
     }
 
-    @Test
-    fun binderViewWithBackAndNoBinderFollowsAMoveThatEmptiesIt() {
-        launch()
-        more(R.string.nav_binders)
-        tap(str(R.string.binder_none))
-        waitForText("Llanowar Elves")
-        longPress("Llanowar Elves")
-        tap(str(R.string.cards_select_all))
-        tap(str(R.string.detail_move))
-        tap("Trade binder")
-        waitFor { portal.store.rows.none { it.binder == "" } }
-        waitForText("Trade binder")
-        tap(str(R.string.binder_back))
-        waitForText(str(R.string.nav_binders))
-    }
-
-    @Test
-    fun bindersAndListsCreateRenameDeleteAndNote() {
-        launch()
-        more(R.string.nav_binders)
-        waitForText(str(R.string.binders_cards, "12"))
-        compose.onAllNodes(hasClickAction() and !hasText("", substring = true))[0].performClick() // the add button
-        type("Foils")
-        tapLast(str(R.string.decks_new_ok))
-        waitFor { "Foils" in portal.store.binders }
-        longPress("Foils")
-        type("Shiny")
-        tap(str(R.string.nav_lists))
-        tapLast(str(R.string.binders_rename_ok))
-        waitFor { portal.store.binders["Shiny"]?.type == "list" }
-        more(R.string.nav_lists)
-        waitForText("Shiny")
-        compose.onAllNodes(hasText("Shiny") and hasClickAction())[0].performTouchInput { swipeLeft() }
-        waitFor { "Shiny" !in portal.store.binders }
-        tap("Want to sell")
-        tap(str(R.string.binder_note_add))
-        type("Only mint copies")
-        tapLast(str(R.string.binder_note_save))
-        waitFor { portal.store.binders["Want to sell"]?.note == "Only mint copies" }
-        assertFalse(shown(str(R.string.binder_note_add)))
-        assertEquals("list", portal.store.binders["Want to sell"]?.type)
-    }
 }

@@ -17,7 +17,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.Delete
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
@@ -183,7 +182,8 @@ fun BindersScreen(type: String, onOpen: (String) -> Unit) {
                 onClick = { showCreate = true },
                 modifier = Modifier.align(Alignment.BottomEnd).padding(20.dp),
                 containerColor = PortalColors.accent,
-            ) { Icon(Icons.Rounded.Add, null, tint = Color.Black) }
+                content = BindersScreenSingletons.addIcon,
+            )
         }
     }
 

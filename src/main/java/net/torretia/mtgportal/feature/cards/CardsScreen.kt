@@ -59,6 +59,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import net.torretia.mtgportal.R
 import net.torretia.mtgportal.scanner.R as ScannerR
@@ -229,7 +230,7 @@ fun CardsScreen(binder: String? = null, set: String? = null, onBack: (() -> Unit
                     allPicked = false,
                     onSelectAll = {
                         moving.value = true
-                        scope.launch { loadSelection(vm, context, resources, selected, moving) }
+                        scope.launch(Dispatchers.Main) { loadSelection(vm, context, resources, selected, moving) }
                     },
                     onClear = { selected.value = emptyMap() },
                     onMove = { picking = true },
@@ -257,7 +258,7 @@ fun CardsScreen(binder: String? = null, set: String? = null, onBack: (() -> Unit
             picking = false
             moving.value = true
             val ids = selected.value.values.flatten().map { it.id }
-            scope.launch {
+            scope.launch(Dispatchers.Main) {
                 moveSelection(container, ids, target, context, resources, moving, selected, selecting)
                 storeBinders(container, binders)
             }
