@@ -51,7 +51,11 @@ abstract class AppTest {
 
     fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
 
-    fun waitForText(text: String, timeoutMs: Long = 20_000) = waitFor(timeoutMs) { shown(text) }
+    /** Waits until [text] is on screen, scrolling the lists to it once it exists further down. */
+    fun waitForText(text: String, timeoutMs: Long = 20_000) {
+        var tries = 0
+        waitFor(timeoutMs) { shown(text) || (++tries % 10 == 0 && runCatching { scrollTo(text) }.isSuccess && shown(text)) }
+    }
 
     /** Lets the app run (its main thread, network, timers) until [condition] holds. */
     fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) {
