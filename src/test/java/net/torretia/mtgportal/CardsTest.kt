@@ -53,8 +53,11 @@ class CardsTest : AppTest() {
     fun longPressSelectsSelectAllMatchingAndMoveToABinder() {
         launch()
         type("Lightning")
+        waitFor { shown("Lightning Bolt") && !shown("Consider") }
         longPress("Lightning Bolt")
         tap(str(R.string.cards_select_all))
+        // The move is offered once the selection of all three printings has arrived.
+        waitForText(str(R.string.cards_selected, "3"))
         tap(str(R.string.detail_move))
         tap("Trade binder")
         waitFor { portal.store.rows.filter { it.card.name == "Lightning Bolt" }.all { it.binder == "Trade binder" } }

@@ -6,7 +6,7 @@ import org.junit.Test
 /** Job 11: the wishlist. */
 class WishlistTest : AppTest() {
     @Test
-    fun wishlistAddsByNameEditsAndRemoves() {
+    fun wishlistAddsACardByName() {
         launch()
         tap(str(R.string.nav_wishlist))
         waitForText("Gaea's Cradle")

@@ -413,6 +413,5 @@ private fun DefaultsDialog(viewModel: ScannerViewModel, state: ScannerUiState, o
                 }
             }
         },
-        modifier = Modifier,
     )
 }
