@@ -29,6 +29,9 @@ class PortalStub(
     /** The version code of the release offered under /download; null offers none. */
     @Volatile var releaseVersionCode: Int? = null
 
+    /** Every request path with its query, in arrival order (what the app asked for). */
+    val requested = java.util.concurrent.ConcurrentLinkedQueue<String>()
+
     class Call(val exchange: HttpExchange, val params: List<String>, val query: Map<String, String>, val body: String) {
         fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
     }
@@ -92,6 +95,7 @@ class PortalStub(
     private fun serve(ex: HttpExchange) {
         val reply = try {
             val path = ex.requestURI.rawPath
+            requested += ex.requestURI.toString()
             val route = routes.firstOrNull { it.method == ex.requestMethod && it.pattern.matches(path) }
             when {
                 route == null -> error(404, "not_found")

@@ -1,13 +1,17 @@
 package net.torretia.mtgportal
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -61,20 +65,27 @@ abstract class AppTest {
     fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Condition still not satisfied after $timeoutMs ms" }
+            check(System.currentTimeMillis() < end) { "Condition still not satisfied after $timeoutMs ms; on screen: ${onScreen()}" }
+            // Time passes for the app too: its main looper and the clock of its screens' effects.
             Thread.sleep(50)
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            compose.mainClock.advanceTimeBy(50)
             compose.waitForIdle()
         }
     }
 
-    /** Taps the first clickable node showing [text] (part of it is enough), scrolling it into view. */
-    fun tap(text: String) {
+    /** Taps the first clickable node showing [text] (part of it is enough unless [exact]), scrolling it into view. */
+    fun tap(text: String, exact: Boolean = false) {
         if (!shown(text)) runCatching { scrollTo(text) }
         waitForText(text)
-        val clickable = compose.onAllNodes(hasText(text, substring = true) and hasClickAction())
-        val node = if (clickable.fetchSemanticsNodes().isNotEmpty()) clickable[0] else compose.onAllNodesWithText(text, substring = true)[0]
+        // A control that is busy (disabled) is waited for.
+        val matcher = hasText(text, substring = !exact) and hasClickAction()
+        waitFor { compose.onAllNodes(matcher).fetchSemanticsNodes().let { it.isEmpty() || it.any { n -> SemanticsProperties.Disabled !in n.config } } }
+        val clickable = compose.onAllNodes(matcher and isEnabled())
+        val node = if (clickable.fetchSemanticsNodes().isNotEmpty()) clickable[0] else compose.onAllNodesWithText(text, substring = !exact)[0]
         runCatching { node.performScrollTo() }
-        node.performClick()
+        // Through its click action: on the small test screen a bar or sheet edge may cover the spot.
+        node.performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -94,10 +105,18 @@ abstract class AppTest {
         compose.waitForIdle()
     }
 
+    /** Types into the last text field: a dialog's, over the screen's own. */
+    fun typeInDialog(text: String) {
+        compose.onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performTextReplacement(text)
+        compose.waitForIdle()
+    }
+
     /** Taps the last clickable node showing [text]: in a dialog, its own button rather than the screen's. */
-    fun tapLast(text: String) {
+    fun tapLast(text: String, exact: Boolean = false) {
         waitForText(text)
-        compose.onAllNodes(hasText(text, substring = true) and hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        val matcher = hasText(text, substring = !exact) and hasClickAction() and isEnabled()
+        waitFor { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(matcher).let { it[it.fetchSemanticsNodes().size - 1] }.performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
@@ -109,6 +128,11 @@ abstract class AppTest {
             shadow.receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(data))
         }
         compose.waitForIdle()
+    }
+
+    private fun onScreen() = compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString(" | ") { root ->
+        generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
+            .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }.joinToString(", ")
     }
 
     fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()

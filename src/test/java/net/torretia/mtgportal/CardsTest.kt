@@ -71,4 +71,22 @@ class CardsTest : AppTest() {
         waitFor { shown("Secret Lair Drop") && shown("Limited Edition Alpha") || shown("Revised Edition") }
     }
 
+    @Test
+    fun cardDetailFlipsWishesAddsAndRemovesACopyAndMovesIt() {
+        launch()
+        fun delver() = portal.store.rows.filter { it.card.name == "Delver of Secrets" }
+        type("Delver")
+        tap("Delver of Secrets")
+        tap(str(R.string.detail_flip))
+        waitFor { portal.requested.any { "/back/" in it } }
+        tap("+1")
+        waitFor { delver().sumOf { it.quantity } == 4 && shown("×4") }
+        tap("−1")
+        waitFor { delver().sumOf { it.quantity } == 3 && shown("×3") }
+        tapLast(str(R.string.detail_wishlist))
+        waitFor { "delver of secrets" in portal.store.wishlist }
+        tap(str(R.string.detail_move))
+        tapLast("Vintage")
+        waitFor { delver().single().binder == "Vintage" }
+    }
 }

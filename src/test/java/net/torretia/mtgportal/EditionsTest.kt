@@ -1,6 +1,11 @@
 package net.torretia.mtgportal
 
 import org.junit.Assert.assertEquals
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performTouchInput
 import org.junit.Test
 
 /** Job 9 (the editions list) and job 10 (the Reserved List). */
@@ -30,5 +35,57 @@ class EditionsTest : AppTest() {
         waitFor { !shown("Black Lotus") }
         tap(str(R.string.cardmarket))
         assertEquals(true, nextStarted()?.data.toString().contains("Gilded"))
+    }
+
+    private fun openMidnightHunt() {
+        launch()
+        tap(str(R.string.nav_editions))
+        tap("Innistrad: Midnight Hunt")
+    }
+
+    @Test
+    fun setCardsShowTheOwnedOverlayFiltersAndMoveSelectedCards() {
+        openMidnightHunt()
+        waitForText("3 / 4 (75%)")
+        tap(str(R.string.eo_only_missing))
+        waitFor { shown("Tovolar's Huntmaster") && !shown("Consider") }
+        tap(str(R.string.eo_all))
+        tap("mythic", exact = true)
+        waitFor { shown("Arlinn") && !shown("Consider") }
+        tapLast(str(R.string.eo_all))
+        waitForText("Consider")
+        compose.onAllNodes(hasText("Consider", substring = true) and hasClickAction())[0].performTouchInput { longClick() }
+        // Its top edge: on the small test screen the selection bar covers the middle of the tile.
+        compose.onAllNodes(hasText("Delver of Secrets", substring = true) and hasClickAction())[0]
+            .performTouchInput { click(androidx.compose.ui.geometry.Offset(centerX, 8f)) }
+        waitForText(str(R.string.cards_selected, "2"))
+        tap(str(R.string.detail_move))
+        tapLast("Vintage")
+        waitFor { portal.store.rows.filter { it.card.name == "Consider" || it.card.name == "Delver of Secrets" }.all { it.binder == "Vintage" } }
+    }
+
+    @Test
+    fun setCardEditorChangesMovesAndAddsCopiesWishesAndLinks() {
+        openMidnightHunt()
+        fun consider() = portal.store.rows.filter { it.card.name == "Consider" }
+        tap("Consider")
+        waitForText(str(R.string.eo_in_collection, "4"))
+        tap("+", exact = true)
+        waitFor { consider().sumOf { it.quantity } == 5 }
+        tap("-", exact = true)
+        waitFor { consider().sumOf { it.quantity } == 4 }
+        tap("→", exact = true)
+        tapLast("Trade binder")
+        waitFor { consider().single().binder == "Trade binder" }
+        tap("de", exact = true)
+        tap("foil", exact = true)
+        tap(str(R.string.eo_add_binder, str(R.string.cards_move_no_binder)))
+        tapLast("Vintage")
+        tap(str(R.string.eo_add_button), exact = true)
+        waitFor { consider().any { it.language == "de" && it.foil == "foil" && it.binder == "Vintage" } }
+        tapLast(str(R.string.detail_wishlist))
+        waitFor { "consider" in portal.store.wishlist }
+        tap(str(R.string.eo_view_cardmarket))
+        assertEquals(true, nextStarted()?.data.toString().contains("Consider"))
     }
 }

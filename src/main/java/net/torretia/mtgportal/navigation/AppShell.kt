@@ -291,7 +291,9 @@ fun NavHostController.navigateTop(route: Any) {
         // item.
         popUpTo(graph.findStartDestination().id) { saveState = true }
         launchSingleTop = true
-        restoreState = true
+        // Binders and Lists share BindersRoute, and a saved stack is restored by destination, not
+        // by its arguments: those two start fresh rather than show each other's stack.
+        restoreState = route !is BindersRoute
     }
 }
 

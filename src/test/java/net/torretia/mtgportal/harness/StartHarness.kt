@@ -183,20 +183,7 @@ class StartSession {
         node.children.forEach { print(it, next) }
     }
 
-    /**
- * Makes the first native graphics calls on the main thread: the native runtime sets itself up in
- * whichever thread comes first, and an image loader's thread cannot find the JDK classes it needs.
- */
-fun warmUpGraphics() {
-    val bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)
-    Canvas(bitmap).drawColor(android.graphics.Color.BLACK)
-    val png = java.io.ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-    android.graphics.BitmapFactory.decodeByteArray(png, 0, png.size)
-    bitmap.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16))
-    bitmap.copyPixelsFromBuffer(java.nio.IntBuffer.allocate(4))
-}
-
-/** Draws every window (dialogs included) the way the screen shows them. */
+    /** Draws every window (dialogs included) the way the screen shows them. */
     private fun png(file: File) {
         val roots = rootViews()
         val screen = roots.first()
@@ -221,4 +208,17 @@ fun warmUpGraphics() {
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
         return views.filter { it.isShown && it.width > 0 }
     }
+}
+
+/**
+ * Makes the first native graphics calls on the main thread: the native runtime sets itself up in
+ * whichever thread comes first, and an image loader's thread cannot find the JDK classes it needs.
+ */
+fun warmUpGraphics() {
+    val bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)
+    Canvas(bitmap).drawColor(android.graphics.Color.BLACK)
+    val png = java.io.ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    android.graphics.BitmapFactory.decodeByteArray(png, 0, png.size)
+    bitmap.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16))
+    bitmap.copyPixelsFromBuffer(java.nio.IntBuffer.allocate(4))
 }

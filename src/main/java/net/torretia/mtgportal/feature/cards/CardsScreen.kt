@@ -59,7 +59,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import net.torretia.mtgportal.R
 import net.torretia.mtgportal.scanner.R as ScannerR
@@ -230,7 +229,7 @@ fun CardsScreen(binder: String? = null, set: String? = null, onBack: (() -> Unit
                     allPicked = false,
                     onSelectAll = {
                         moving.value = true
-                        scope.launch(Dispatchers.Main) { loadSelection(vm, context, resources, selected, moving) }
+                        scope.launch { loadSelection(vm, context, resources, selected, moving) }
                     },
                     onClear = { selected.value = emptyMap() },
                     onMove = { picking = true },
@@ -258,7 +257,7 @@ fun CardsScreen(binder: String? = null, set: String? = null, onBack: (() -> Unit
             picking = false
             moving.value = true
             val ids = selected.value.values.flatten().map { it.id }
-            scope.launch(Dispatchers.Main) {
+            scope.launch {
                 moveSelection(container, ids, target, context, resources, moving, selected, selecting)
                 storeBinders(container, binders)
             }

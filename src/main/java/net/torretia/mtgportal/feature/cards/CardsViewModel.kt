@@ -82,8 +82,9 @@ class CardsViewModel(
                 _state.update { it.copy(loading = false, error = f) }
                 return@launch
             }
-            val moveTo = if (keepView) c.collectionWrite.takeMoveTarget() else null
             val browsing = _state.value.filters.binder
+            // Only a binder's own view takes the move target; the whole collection leaves it to one.
+            val moveTo = if (keepView && browsing.isNotEmpty()) c.collectionWrite.takeMoveTarget() else null
             // Stay on the browsed binder unless a move target was handed over and the browsed binder
             // has no entries left; then switch to the target (blank → `__none__`) and load its facets
             // from the top of the list.

@@ -1,0 +1,100 @@
+package net.torretia.mtgportal
+
+import android.Manifest
+import java.io.File
+import javax.imageio.ImageIO
+import net.torretia.mtgportal.harness.warmUpGraphics
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import androidx.compose.ui.test.performSemanticsAction
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stub.device.CameraStandIn
+import stub.portal.cardPicture
+import net.torretia.mtgportal.scanner.R as ScannerR
+
+/** Job 15: the scanner with the camera and OCR stand-ins, and the scan result. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ScannerTest : AppTest() {
+    private fun s(id: Int, vararg args: Any) = app.getString(id, *args)
+
+    @Before
+    fun camera() {
+        warmUpGraphics()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun noFrames() {
+        CameraStandIn.frames = emptyList()
+    }
+
+    /** Pictures of the card [name] (as the stand-in draws it), then of an empty table: it is shown, then taken away. */
+    private fun showCard(set: String, number: String) {
+        val card = portal.store.card(set, number)!!
+        val picture = File.createTempFile("card", ".png").also { ImageIO.write(cardPicture(portal.store, card), "png", it) }
+        val empty = File.createTempFile("empty", ".png").also {
+            ImageIO.write(java.awt.image.BufferedImage(488, 680, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+        }
+        CameraStandIn.frames = List(8) { picture } + List(8) { empty }
+    }
+
+    @Test
+    fun framesAreReadMatchedAndAddedThenTheResultGoesIntoABinder() {
+        showCard("3ed", "13")
+        launch()
+        tap("◉")
+        // Read, matched, accepted after the stability rule; shown again after a pause, one more.
+        waitFor(90_000) { shown("Serra Angel") && shown("×2") }
+        CameraStandIn.frames = emptyList()
+        tap(app.resources.getQuantityString(ScannerR.plurals.scanner_done, 2, 2))
+        tap(s(R.string.scan_add_no_binder))
+        tapLast("Vintage")
+        tap(s(R.string.scan_add_button))
+        waitFor { portal.store.rows.any { it.card.name == "Serra Angel" && it.binder == "Vintage" && it.quantity == 2 } }
+        tap(s(R.string.scan_add_open_binder))
+        waitForText("Power and duals")
+    }
+
+    @Test
+    fun controlsManualSearchAndRowEditsThenTheResultReturnsToTheDeck() {
+        launch()
+        more(R.string.nav_decks)
+        tap("Osgir Artifacts")
+        tap(s(R.string.deck_scan))
+        waitFor { !shown(s(ScannerR.string.scanner_catalog_loading)) }
+        tap(s(ScannerR.string.scanner_sound))
+        tap(s(ScannerR.string.scanner_torch))
+        waitFor { CameraStandIn.torch && !net.torretia.mtgportal.scanner.ScannerPrefs(app).sound }
+        tap(s(ScannerR.string.scanner_sets_title))
+        tapLast("(C21)")
+        tapLast(s(ScannerR.string.scanner_sets_done))
+        waitFor { net.torretia.mtgportal.scanner.ScannerPrefs(app).sets == setOf("c21") }
+        tap(s(ScannerR.string.scanner_defaults))
+        tapLast("DE", exact = true)
+        tapLast(s(ScannerR.string.scanner_sets_done))
+        tap(s(ScannerR.string.scanner_search))
+        typeInDialog("Command Tower")
+        tapLast("Command Tower")
+        typeInDialog("Sol Ring")
+        tapLast("Sol Ring")
+        tapLast(s(ScannerR.string.scanner_close))
+        // The newest row comes first: Sol Ring, then Command Tower.
+        tap("+", exact = true)
+        waitForText("×2")
+        tap(s(ScannerR.string.scanner_change_printing))
+        tapLast("Secret Lair Drop")
+        waitForText("#101")
+        compose.onAllNodes(androidx.compose.ui.test.hasText(s(ScannerR.string.scanner_remove)))
+            .let { it[it.fetchSemanticsNodes().size - 1] }
+            .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        waitFor { !shown("Command Tower") }
+        tap(app.resources.getQuantityString(ScannerR.plurals.scanner_done, 2, 2))
+        tap(s(R.string.scan_add_button))
+        waitFor { portal.store.rows.any { it.card.set == "sld" && it.card.number == "101" && it.binder == "Osgir Artifacts" && it.language == "de" } }
+        tap(s(R.string.scan_add_open_binder))
+        // Back to the deck the scan came from.
+        waitForText(s(R.string.deck_scan))
+    }
+}
