@@ -29,6 +29,9 @@ class PortalStub(
     /** The version code of the release offered under /download; null offers none. */
     @Volatile var releaseVersionCode: Int? = null
 
+    /** How many of the next answers are lost after their work is done, as by a dropped connection (the app sees a 503). */
+    @Volatile var loseReplies = 0
+
     /** Every request path with its query, in arrival order (what the app asked for). */
     val requested = java.util.concurrent.ConcurrentLinkedQueue<String>()
 
@@ -93,7 +96,7 @@ class PortalStub(
     fun error(status: Int, code: String) = Reply(status, """{"error":"$code"}""".toByteArray())
 
     private fun serve(ex: HttpExchange) {
-        val reply = try {
+        var reply = try {
             val path = ex.requestURI.rawPath
             requested += ex.requestURI.toString()
             val route = routes.firstOrNull { it.method == ex.requestMethod && it.pattern.matches(path) }
@@ -110,6 +113,10 @@ class PortalStub(
             }
         } catch (e: Exception) {
             error(400, (e.message ?: e.javaClass.simpleName).replace("\"", "'"))
+        }
+        if (loseReplies > 0 && ex.requestURI.path.startsWith("/api/")) {
+            loseReplies--
+            reply = error(503, "unavailable")
         }
         reply.headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
         if (reply.body.isEmpty()) {

@@ -91,6 +91,8 @@ abstract class AppTest {
 
     /** Scrolls the first list until a node showing [text] is composed. */
     fun scrollTo(text: String) {
+        // Scrolling animates: unless the clock runs by itself, it would never end.
+        if (!compose.mainClock.autoAdvance) return
         val lists = compose.onAllNodes(hasScrollAction())
         for (i in lists.fetchSemanticsNodes().indices.reversed()) {
             if (runCatching { lists[i].performScrollToNode(hasText(text, substring = true)) }.isSuccess) return

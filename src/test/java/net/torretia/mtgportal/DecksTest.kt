@@ -3,7 +3,6 @@ package net.torretia.mtgportal
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performSemanticsAction
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import stub.portal.PortalStore
 
@@ -48,7 +47,7 @@ class DecksTest : AppTest() {
         tap(str(R.string.deck_format))
         tapLast("Sol Ring")
         tapLast(str(R.string.deck_save))
-        waitFor { portal.store.binders["Osgir Artifacts"]?.commander?.name == "Sol Ring" }
+        waitFor { portal.store.binders["Osgir Artifacts"]?.commander?.name == "Sol Ring" && !shown(str(R.string.deck_save)) }
         tap(str(R.string.deck_cover))
         tapLast("Command Tower")
         waitFor { portal.store.binders["Osgir Artifacts"]?.cover?.name == "Command Tower" }
@@ -87,6 +86,6 @@ class DecksTest : AppTest() {
         tap(plural(R.plurals.dc_bulk, 2))
         tapLast(str(R.string.common_ok))
         waitFor { "mox emerald" in portal.store.wishlist && "black lotus" in portal.store.wishlist }
-        assertEquals(true, container.wishlist.contains("Mox Emerald"))
+        waitFor { container.wishlist.contains("Mox Emerald") }
     }
 }

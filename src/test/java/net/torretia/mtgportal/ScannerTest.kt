@@ -5,6 +5,7 @@ import java.io.File
 import javax.imageio.ImageIO
 import net.torretia.mtgportal.harness.warmUpGraphics
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import androidx.compose.ui.test.performSemanticsAction
@@ -91,10 +92,38 @@ class ScannerTest : AppTest() {
             .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
         waitFor { !shown("Command Tower") }
         tap(app.resources.getQuantityString(ScannerR.plurals.scanner_done, 2, 2))
+        tap(net.torretia.mtgportal.core.model.Condition.label("excellent"))
+        // The answer to the first add is lost: the retry carries the same Idempotency-Key.
+        portal.loseReplies = 1
         tap(s(R.string.scan_add_button))
-        waitFor { portal.store.rows.any { it.card.set == "sld" && it.card.number == "101" && it.binder == "Osgir Artifacts" && it.language == "de" } }
+        waitForText(s(R.string.scan_add_failed, "").trim())
+        tap(s(R.string.scan_add_button))
+        waitForText(s(R.string.scan_add_open_binder))
+        val added = portal.store.rows.filter { it.card.set == "sld" && it.card.number == "101" && it.binder == "Osgir Artifacts" }
+        assertEquals(listOf(2 to "de"), added.map { it.quantity to it.language })
+        assertEquals("excellent", added.single().condition)
         tap(s(R.string.scan_add_open_binder))
         // Back to the deck the scan came from.
         waitForText(s(R.string.deck_scan))
+    }
+
+    @Test
+    fun catalogIsCachedUsedOfflineAndOtherwiseFailsWithARetry() {
+        launch()
+        val catalog = File(app.noBackupFilesDir, "catalog")
+        tap("◉")
+        waitFor { File(catalog, "hashes.bin").exists() && !shown(s(ScannerR.string.scanner_catalog_loading)) }
+        tap(s(ScannerR.string.scanner_close))
+        val port = portal.url.substringAfterLast(':').toInt()
+        portal.close()
+        tap("◉")
+        waitForText(s(ScannerR.string.scanner_catalog_offline))
+        tap(s(ScannerR.string.scanner_close))
+        catalog.deleteRecursively()
+        tap("◉")
+        waitForText(s(ScannerR.string.scanner_catalog_failed, "").trim())
+        portal = stub.portal.PortalStub(port = port)
+        tap(s(R.string.common_retry))
+        waitFor { File(catalog, "hashes.bin").exists() && !shown(s(ScannerR.string.scanner_catalog_loading)) && !shown(s(ScannerR.string.scanner_catalog_offline)) }
     }
 }

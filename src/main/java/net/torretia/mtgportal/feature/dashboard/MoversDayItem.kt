@@ -21,7 +21,8 @@ internal class MoversDayItem(
         FilterChip(
             selected = days == dayCount,
             onClick = remember(onDays, dayCount) { MoversDayClick(onDays, dayCount) },
-            label = MoversDayLabel(dayCount),
+            // Called, not handed on: as a value the class lacks the composable invoke FilterChip calls.
+            label = { MoversDayLabel(dayCount)() },
         )
     }
 }
