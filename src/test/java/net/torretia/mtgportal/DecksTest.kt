@@ -27,7 +27,10 @@ class DecksTest : AppTest() {
         // The new deck opens; empty, it can be deleted again.
         tap(str(R.string.deck_delete_empty))
         waitFor { "Burn" !in portal.store.binders }
-        tap("Osgir Artifacts")
+        // An existing deck's name opens that deck.
+        compose.onNodeWithContentDescription(str(R.string.decks_new)).performSemanticsAction(SemanticsActions.OnClick)
+        typeInDialog("Osgir Artifacts")
+        tapLast(str(R.string.decks_new))
         waitForText("Sol Ring")
         waitForText(str(R.string.deck_commander_set, "Osgir, the Reconstructor"))
     }

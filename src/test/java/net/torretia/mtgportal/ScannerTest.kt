@@ -60,6 +60,7 @@ class ScannerTest : AppTest() {
 
     @Test
     fun controlsManualSearchAndRowEditsThenTheResultReturnsToTheDeck() {
+        portal.store.wishlist["sol ring"] = stub.portal.PortalStore.Wish("Sol Ring", null, "", "", 0, java.time.LocalDate.now())
         launch()
         more(R.string.nav_decks)
         tap("Osgir Artifacts")
@@ -81,7 +82,8 @@ class ScannerTest : AppTest() {
         typeInDialog("Sol Ring")
         tapLast("Sol Ring")
         tapLast(s(ScannerR.string.scanner_close))
-        // The newest row comes first: Sol Ring, then Command Tower.
+        // The newest row comes first: Sol Ring, which the wishlist wants, then Command Tower.
+        waitForText("★ " + s(ScannerR.string.scanner_wanted))
         tap("+", exact = true)
         waitForText("×2")
         tap(s(ScannerR.string.scanner_change_printing))
@@ -92,6 +94,9 @@ class ScannerTest : AppTest() {
             .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
         waitFor { !shown("Command Tower") }
         tap(app.resources.getQuantityString(ScannerR.plurals.scanner_done, 2, 2))
+        tap(s(R.string.scan_result_copy))
+        val clip = (app.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip
+        assertEquals(true, clip!!.getItemAt(0).text.contains("Sol Ring"))
         tap(net.torretia.mtgportal.core.model.Condition.label("excellent"))
         // The answer to the first add is lost: the retry carries the same Idempotency-Key.
         portal.loseReplies = 1
