@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.TouchInjectionScope
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -80,7 +82,7 @@ abstract class AppTest {
         waitForText(text)
         // A control that is busy (disabled) is waited for.
         val matcher = hasText(text, substring = !exact) and hasClickAction()
-        waitFor { compose.onAllNodes(matcher).fetchSemanticsNodes().let { it.isEmpty() || it.any { n -> SemanticsProperties.Disabled !in n.config } } }
+        waitFor { compose.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() || compose.onAllNodes(matcher and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         val clickable = compose.onAllNodes(matcher and isEnabled())
         val node = if (clickable.fetchSemanticsNodes().isNotEmpty()) clickable[0] else compose.onAllNodesWithText(text, substring = !exact)[0]
         runCatching { node.performScrollTo() }
@@ -97,6 +99,13 @@ abstract class AppTest {
         for (i in lists.fetchSemanticsNodes().indices.reversed()) {
             if (runCatching { lists[i].performScrollToNode(hasText(text, substring = true)) }.isSuccess) return
         }
+    }
+
+    /** Touches the first clickable node showing [text] with [action] (a long press, a swipe, a click at a spot). */
+    fun gesture(text: String, action: TouchInjectionScope.() -> Unit) {
+        waitForText(text)
+        compose.onAllNodes(hasText(text, substring = true) and hasClickAction())[0].performTouchInput(action)
+        compose.waitForIdle()
     }
 
     /** Types into the text field showing [label] (its label, placeholder or text), else the first one. */

@@ -1,20 +1,11 @@
 package net.torretia.mtgportal
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import org.junit.Test
 
 /** Job 8: binders and lists, and a binder's own view. */
 class BindersTest : AppTest() {
-    private fun gesture(text: String, action: androidx.compose.ui.test.TouchInjectionScope.() -> Unit) {
-        waitForText(text)
-        compose.onAllNodes(hasText(text) and hasClickAction())[0].performTouchInput(action)
-        compose.waitForIdle()
-    }
-
     @Test
     fun bindersAreListedCreatedRenamedAnnotatedAndDeleted() {
         launch()

@@ -1,10 +1,8 @@
 package net.torretia.mtgportal
 
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
@@ -15,12 +13,6 @@ import stub.portal.PortalStore
 
 /** Job 7: the cards grid, its selection and the other printings of a card. */
 class CardsTest : AppTest() {
-    private fun longPress(text: String) {
-        waitForText(text)
-        compose.onAllNodes(hasText(text, substring = true) and hasClickAction())[0].performTouchInput { longClick() }
-        compose.waitForIdle()
-    }
-
     @Test
     fun gridPagesOnScrollAndSearchesFiltersSortsAndShowsRandomPicks() {
         // 70 more cards than a page holds.
@@ -54,7 +46,7 @@ class CardsTest : AppTest() {
         launch()
         type("Lightning")
         waitFor { shown("Lightning Bolt") && !shown("Consider") }
-        longPress("Lightning Bolt")
+        gesture("Lightning Bolt") { longClick() }
         tap(str(R.string.cards_select_all))
         // The move is offered once the selection of all three printings has arrived.
         waitForText(str(R.string.cards_selected, "3"))

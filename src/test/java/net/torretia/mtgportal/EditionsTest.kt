@@ -1,11 +1,8 @@
 package net.torretia.mtgportal
 
 import org.junit.Assert.assertEquals
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.performTouchInput
 import org.junit.Test
 
 /** Job 9 (the editions list) and job 10 (the Reserved List). */
@@ -54,10 +51,9 @@ class EditionsTest : AppTest() {
         waitFor { shown("Arlinn") && !shown("Consider") }
         tapLast(str(R.string.eo_all))
         waitForText("Consider")
-        compose.onAllNodes(hasText("Consider", substring = true) and hasClickAction())[0].performTouchInput { longClick() }
+        gesture("Consider") { longClick() }
         // Its top edge: on the small test screen the selection bar covers the middle of the tile.
-        compose.onAllNodes(hasText("Delver of Secrets", substring = true) and hasClickAction())[0]
-            .performTouchInput { click(androidx.compose.ui.geometry.Offset(centerX, 8f)) }
+        gesture("Delver of Secrets") { click(androidx.compose.ui.geometry.Offset(centerX, 8f)) }
         waitForText(str(R.string.cards_selected, "2"))
         tap(str(R.string.detail_move))
         tapLast("Vintage")

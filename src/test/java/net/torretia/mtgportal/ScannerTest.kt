@@ -8,7 +8,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
-import androidx.compose.ui.test.performSemanticsAction
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stub.device.CameraStandIn
@@ -18,8 +17,6 @@ import net.torretia.mtgportal.scanner.R as ScannerR
 /** Job 15: the scanner with the camera and OCR stand-ins, and the scan result. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScannerTest : AppTest() {
-    private fun s(id: Int, vararg args: Any) = app.getString(id, *args)
-
     @Before
     fun camera() {
         warmUpGraphics()
@@ -31,7 +28,7 @@ class ScannerTest : AppTest() {
         CameraStandIn.frames = emptyList()
     }
 
-    /** Pictures of the card [name] (as the stand-in draws it), then of an empty table: it is shown, then taken away. */
+    /** Pictures of the card [set] #[number] (as the stand-in draws it), then of an empty table: it is shown, then taken away. */
     private fun showCard(set: String, number: String) {
         val card = portal.store.card(set, number)!!
         val picture = File.createTempFile("card", ".png").also { ImageIO.write(cardPicture(portal.store, card), "png", it) }
@@ -50,11 +47,11 @@ class ScannerTest : AppTest() {
         waitFor(90_000) { shown("Serra Angel") && shown("×2") }
         CameraStandIn.frames = emptyList()
         tap(app.resources.getQuantityString(ScannerR.plurals.scanner_done, 2, 2))
-        tap(s(R.string.scan_add_no_binder))
+        tap(str(R.string.scan_add_no_binder))
         tapLast("Vintage")
-        tap(s(R.string.scan_add_button))
+        tap(str(R.string.scan_add_button))
         waitFor { portal.store.rows.any { it.card.name == "Serra Angel" && it.binder == "Vintage" && it.quantity == 2 } }
-        tap(s(R.string.scan_add_open_binder))
+        tap(str(R.string.scan_add_open_binder))
         waitForText("Power and duals")
     }
 
@@ -64,52 +61,50 @@ class ScannerTest : AppTest() {
         launch()
         more(R.string.nav_decks)
         tap("Osgir Artifacts")
-        tap(s(R.string.deck_scan))
-        waitFor { !shown(s(ScannerR.string.scanner_catalog_loading)) }
-        tap(s(ScannerR.string.scanner_sound))
-        tap(s(ScannerR.string.scanner_torch))
+        tap(str(R.string.deck_scan))
+        waitFor { !shown(str(ScannerR.string.scanner_catalog_loading)) }
+        tap(str(ScannerR.string.scanner_sound))
+        tap(str(ScannerR.string.scanner_torch))
         waitFor { CameraStandIn.torch && !net.torretia.mtgportal.scanner.ScannerPrefs(app).sound }
-        tap(s(ScannerR.string.scanner_sets_title))
+        tap(str(ScannerR.string.scanner_sets_title))
         tapLast("(C21)")
-        tapLast(s(ScannerR.string.scanner_sets_done))
+        tapLast(str(ScannerR.string.scanner_sets_done))
         waitFor { net.torretia.mtgportal.scanner.ScannerPrefs(app).sets == setOf("c21") }
-        tap(s(ScannerR.string.scanner_defaults))
+        tap(str(ScannerR.string.scanner_defaults))
         tapLast("DE", exact = true)
-        tapLast(s(ScannerR.string.scanner_sets_done))
-        tap(s(ScannerR.string.scanner_search))
+        tapLast(str(ScannerR.string.scanner_sets_done))
+        tap(str(ScannerR.string.scanner_search))
         typeInDialog("Command Tower")
         tapLast("Command Tower")
         typeInDialog("Sol Ring")
         tapLast("Sol Ring")
-        tapLast(s(ScannerR.string.scanner_close))
+        tapLast(str(ScannerR.string.scanner_close))
         // The newest row comes first: Sol Ring, which the wishlist wants, then Command Tower.
-        waitForText("★ " + s(ScannerR.string.scanner_wanted))
+        waitForText("★ " + str(ScannerR.string.scanner_wanted))
         tap("+", exact = true)
         waitForText("×2")
-        tap(s(ScannerR.string.scanner_change_printing))
+        tap(str(ScannerR.string.scanner_change_printing))
         tapLast("Secret Lair Drop")
         waitForText("#101")
-        compose.onAllNodes(androidx.compose.ui.test.hasText(s(ScannerR.string.scanner_remove)))
-            .let { it[it.fetchSemanticsNodes().size - 1] }
-            .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        tapLast(str(ScannerR.string.scanner_remove))
         waitFor { !shown("Command Tower") }
         tap(app.resources.getQuantityString(ScannerR.plurals.scanner_done, 2, 2))
-        tap(s(R.string.scan_result_copy))
+        tap(str(R.string.scan_result_copy))
         val clip = (app.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip
         assertEquals(true, clip!!.getItemAt(0).text.contains("Sol Ring"))
         tap(net.torretia.mtgportal.core.model.Condition.label("excellent"))
         // The answer to the first add is lost: the retry carries the same Idempotency-Key.
         portal.loseReplies = 1
-        tap(s(R.string.scan_add_button))
-        waitForText(s(R.string.scan_add_failed, "").trim())
-        tap(s(R.string.scan_add_button))
-        waitForText(s(R.string.scan_add_open_binder))
+        tap(str(R.string.scan_add_button))
+        waitForText(str(R.string.scan_add_failed, "").trim())
+        tap(str(R.string.scan_add_button))
+        waitForText(str(R.string.scan_add_open_binder))
         val added = portal.store.rows.filter { it.card.set == "sld" && it.card.number == "101" && it.binder == "Osgir Artifacts" }
         assertEquals(listOf(2 to "de"), added.map { it.quantity to it.language })
         assertEquals("excellent", added.single().condition)
-        tap(s(R.string.scan_add_open_binder))
+        tap(str(R.string.scan_add_open_binder))
         // Back to the deck the scan came from.
-        waitForText(s(R.string.deck_scan))
+        waitForText(str(R.string.deck_scan))
     }
 
     @Test
@@ -117,18 +112,18 @@ class ScannerTest : AppTest() {
         launch()
         val catalog = File(app.noBackupFilesDir, "catalog")
         tap("◉")
-        waitFor { File(catalog, "hashes.bin").exists() && !shown(s(ScannerR.string.scanner_catalog_loading)) }
-        tap(s(ScannerR.string.scanner_close))
+        waitFor { File(catalog, "hashes.bin").exists() && !shown(str(ScannerR.string.scanner_catalog_loading)) }
+        tap(str(ScannerR.string.scanner_close))
         val port = portal.url.substringAfterLast(':').toInt()
         portal.close()
         tap("◉")
-        waitForText(s(ScannerR.string.scanner_catalog_offline))
-        tap(s(ScannerR.string.scanner_close))
+        waitForText(str(ScannerR.string.scanner_catalog_offline))
+        tap(str(ScannerR.string.scanner_close))
         catalog.deleteRecursively()
         tap("◉")
-        waitForText(s(ScannerR.string.scanner_catalog_failed, "").trim())
+        waitForText(str(ScannerR.string.scanner_catalog_failed, "").trim())
         portal = stub.portal.PortalStub(port = port)
-        tap(s(R.string.common_retry))
-        waitFor { File(catalog, "hashes.bin").exists() && !shown(s(ScannerR.string.scanner_catalog_loading)) && !shown(s(ScannerR.string.scanner_catalog_offline)) }
+        tap(str(R.string.common_retry))
+        waitFor { File(catalog, "hashes.bin").exists() && !shown(str(ScannerR.string.scanner_catalog_loading)) && !shown(str(ScannerR.string.scanner_catalog_offline)) }
     }
 }
