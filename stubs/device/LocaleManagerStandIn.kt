@@ -5,9 +5,11 @@ package stub.device
 
 import android.app.Activity
 import android.app.LocaleManager
+import android.icu.util.ULocale
 import android.os.Handler
 import android.os.LocaleList
 import android.os.Looper
+import java.util.Locale
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -18,7 +20,9 @@ class LocaleManagerStandIn : ShadowLocaleManager() {
     @Implementation
     override fun setApplicationLocales(packageName: String, locales: LocaleList) {
         super.setApplicationLocales(packageName, locales)
-        RuntimeEnvironment.setQualifiers("+" + (locales.get(0)?.language ?: "en"))
+        // With its likely region, as a phone's locale has one: a bare "en" would pick the libraries' en-XC pseudo-locale.
+        val locale = ULocale.addLikelySubtags(ULocale.forLocale(locales.get(0) ?: Locale.ENGLISH))
+        RuntimeEnvironment.setQualifiers("+${locale.language}-r${locale.country}")
         resumed?.let { activity -> Handler(Looper.getMainLooper()).post { activity.recreate() } }
     }
 

@@ -1,31 +1,48 @@
 package net.torretia.mtgportal.harness
 
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import android.Manifest
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -39,6 +56,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import stub.device.CameraStandIn
 import stub.portal.PortalStub
 
@@ -54,14 +72,20 @@ fun main() {
 }
 
 private const val HELP = """Commands:
-  show              print the screen's text tree
-  tap TEXT          tap the first control showing TEXT (case-insensitive, part of it is enough)
-  type TEXT         type TEXT into the focused text field (else the first one)
+  show              print the screen's text tree, each control numbered (<button #3>)
+  tap TEXT          tap the first control showing TEXT (its text or (description), case-insensitive,
+                    part of it is enough); tap #N taps control N of the last show
+  hold TEXT         long-press that control (or #N)
+  swipe TEXT        swipe that control to the left (or #N)
+  type TEXT         type TEXT into the focused text field (else the first one); \n types a line break
   clear             empty that text field
   enter             press the keyboard's action key in that field
   field N           focus text field N (1 = first)
   up / down         scroll the screen's first list up / down
   back              the back key
+  opened            the activities the app started since the last time (links, shares, pickers)
+  clip              print the clipboard
+  pick FILE         answer the open file picker: open FILE, or save into FILE
   png FILE          save a picture of the screen
   wait              let the app work a little longer
   frames FILES      the pictures the camera sees (comma-separated image files)
@@ -80,11 +104,14 @@ class StartSession {
             port = Integer.getInteger("portal.port", 8765),
         ).use { portal ->
             portal.releaseVersionCode = Integer.getInteger("portal.release", 0).takeIf { it > 0 }
+            portal.admin.importSources = System.getProperty("portal.import").orEmpty().split(',').filter { it.isNotBlank() }
             println("Portal stand-in: ${portal.url}" + (portal.password?.let { " (password: $it)" } ?: " (open)"))
             println(HELP)
             warmUpGraphics()
             // The device allows the camera, as a user would when the scanner asks.
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+            // The device's clock shows the real time; tick() keeps it in step from here on.
+            SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
             val scenario = ActivityScenario.launch(MainActivity::class.java)
             settle()
             show()
@@ -101,7 +128,7 @@ class StartSession {
                 var next: String? = null
                 while (next == null) {
                     next = lines.poll(100, TimeUnit.MILLISECONDS)
-                    if (next == null) compose.waitForIdle()
+                    if (next == null) tick()
                 }
                 val line = next.trim()
                 val cmd = line.substringBefore(' ')
@@ -112,16 +139,31 @@ class StartSession {
                         "quit", "exit" -> break
                         "help" -> { println(HELP); continue }
                         "show" -> Unit
-                        "tap" -> tap(arg)
-                        "type" -> field().performTextInput(arg)
+                        // Through its click action, as a touch would reach it; a plain text is touched.
+                        "tap" -> control(arg).run {
+                            if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
+                        }
+                        "hold" -> control(arg).performTouchInput { longClick() }
+                        "swipe" -> control(arg).performTouchInput { swipeLeft() }
+                        "type" -> field().performTextInput(arg.replace("\\n", "\n"))
                         "clear" -> field().performTextClearance()
                         "enter" -> field().performImeAction()
-                        "field" -> compose.onAllNodes(hasSetTextAction())[arg.toInt() - 1].performClick()
+                        "field" -> compose.onAllNodes(hasSetTextAction())[arg.toInt() - 1].let {
+                            it.performSemanticsAction(SemanticsActions.RequestFocus)
+                            focused = it.fetchSemanticsNode().id
+                        }
                         "up" -> compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
                         "down" -> compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeUp() }
-                        "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                        // To the topmost window: a sheet, dialog or popup closes, else the activity goes back.
+                        "back" -> rootViews().last().let { window ->
+                            window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                            window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+                        }
                         "png" -> { settle(); png(File(arg.ifEmpty { "screen.png" })); continue }
-                        "wait" -> repeat(15) { compose.waitForIdle(); Thread.sleep(100) }
+                        "wait" -> settle()
+                        "opened" -> { opened(); continue }
+                        "clip" -> { clip(); continue }
+                        "pick" -> pick(scenario, File(arg).absoluteFile)
                         "frames" -> CameraStandIn.frames = arg.split(',').filter { it.isNotBlank() }.map(::File)
                         else -> { println("Unknown command. Type help."); continue }
                     }
@@ -135,32 +177,69 @@ class StartSession {
         }
     }
 
-    /** Lets the app's work (network, animations) finish before the screen is read. */
+    /** Lets the app's work (network, animations, timers) go on for a while before the screen is read. */
     private fun settle() = repeat(15) {
-        compose.waitForIdle()
         Thread.sleep(100)
+        tick()
     }
 
-    private fun tap(text: String) {
-        val match = hasText(text, substring = true, ignoreCase = true)
+    private var clock = System.nanoTime()
+
+    /** The device's clocks (its main looper's and Compose's) follow the real time that has passed. */
+    private fun tick() {
+        val ms = (System.nanoTime() - clock) / 1_000_000
+        clock += ms * 1_000_000
+        runCatching {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+            compose.mainClock.advanceTimeBy(ms)
+            compose.waitForIdle()
+        }
+    }
+
+    /** The controls of the last show, in its order: tap #N. */
+    private var numbered = listOf<Int>()
+
+    /** The text field chosen with field N. */
+    private var focused: Int? = null
+
+    private fun withId(id: Int) = SemanticsMatcher("#$id") { it.id == id }
+
+    /** The control #N of the last show, or the first one showing [target] in the topmost window, scrolled into view. */
+    private fun control(target: String): SemanticsNodeInteraction {
+        val match = if (target.startsWith("#")) {
+            withId(numbered.getOrNull(target.drop(1).toInt() - 1) ?: error("No control $target; show numbers them."))
+        } else {
+            hasText(target, substring = true, ignoreCase = true) or hasContentDescription(target, substring = true, ignoreCase = true)
+        }
         if (compose.onAllNodes(match).fetchSemanticsNodes().isEmpty()) {
             // Not on screen yet: scroll the lists until it is.
             val lists = compose.onAllNodes(hasScrollAction())
             lists.fetchSemanticsNodes().indices.reversed().firstOrNull { runCatching { lists[it].performScrollToNode(match) }.isSuccess }
         }
-        val clickable = compose.onAllNodes(hasText(text, substring = true, ignoreCase = true) and hasClickAction())
-        val nodes = clickable.fetchSemanticsNodes()
-        if (nodes.isNotEmpty()) clickable[0].performClick()
-        else compose.onAllNodes(hasText(text, substring = true, ignoreCase = true))[0].performClick()
+        val node = compose.onAllNodes(isRoot()).fetchSemanticsNodes().reversed().firstNotNullOfOrNull { root ->
+            val inWindow = match and hasAnyAncestor(withId(root.id))
+            listOf(inWindow and hasClickAction(), inWindow).map { compose.onAllNodes(it) }.firstOrNull { it.fetchSemanticsNodes().isNotEmpty() }?.get(0)
+        } ?: error("Nothing shows \"$target\".")
+        runCatching { node.performScrollTo() }
+        return node
     }
 
-    private fun field() = compose.onAllNodes(hasSetTextAction() and isFocused()).let {
-        if (it.fetchSemanticsNodes().isNotEmpty()) it[0] else compose.onAllNodes(hasSetTextAction())[0]
+    private fun field(): SemanticsNodeInteraction {
+        focused?.let { id -> compose.onAllNodes(withId(id) and hasSetTextAction()).takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.let { return it[0] } }
+        return compose.onAllNodes(hasSetTextAction() and isFocused()).let {
+            if (it.fetchSemanticsNodes().isNotEmpty()) it[0] else compose.onAllNodes(hasSetTextAction())[0]
+        }
     }
+
+    private var toastsShown = 0
 
     private fun show() {
         println("────────────────────────────────────────")
+        numbered = emptyList()
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { print(it, 0) }
+        // The toast the app showed since (the latest of them).
+        if (ShadowToast.shownToastCount() > toastsShown) println("Toast: ${ShadowToast.getTextOfLatestToast()}")
+        toastsShown = ShadowToast.shownToastCount()
     }
 
     private fun print(node: SemanticsNode, depth: Int) {
@@ -169,8 +248,10 @@ class StartSession {
             c.getOrNull(SemanticsProperties.EditableText)?.let { listOf("[${it.text}]") }.orEmpty() +
             c.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "($it)" }
         val marks = buildList {
-            if (SemanticsActions.SetText in c) add("field")
-            else if (SemanticsActions.OnClick in c) add("button")
+            if (SemanticsActions.SetText in c || SemanticsActions.OnClick in c) {
+                numbered = numbered + node.id
+                add((if (SemanticsActions.SetText in c) "field #" else "button #") + numbered.size)
+            }
             c.getOrNull(SemanticsProperties.ToggleableState)?.let { add(if (it == ToggleableState.On) "on" else "off") }
             if (c.getOrNull(SemanticsProperties.Selected) == true) add("selected")
             if (SemanticsProperties.Disabled in c) add("disabled")
@@ -181,6 +262,32 @@ class StartSession {
             next = depth + 1
         }
         node.children.forEach { print(it, next) }
+    }
+
+    /** Prints the activities the app started since the last call: links, shares, pickers. */
+    private fun opened() {
+        // Robolectric hands them out newest first.
+        val started = generateSequence { Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        for (intent in started.reversed()) {
+            // A share sheet carries what it shares in its own intent.
+            val shared = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)
+            println(listOfNotNull(intent.action, intent.dataString, intent.type).joinToString(" "))
+            shared?.let { println("  shares: " + listOfNotNull(it.action, it.type, it.getStringExtra(Intent.EXTRA_TEXT),
+                it.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)?.let { uri -> "file $uri" }).joinToString(" ")) }
+        }
+        if (started.isEmpty()) println("Nothing opened.")
+    }
+
+    private fun clip() {
+        val clip = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
+        println(if (clip == null || clip.itemCount == 0) "The clipboard is empty." else (0 until clip.itemCount).joinToString("\n") { clip.getItemAt(it).text ?: "" })
+    }
+
+    /** Answers the file picker the app has open with [file]: the app opens it, or saves into it. */
+    private fun pick(scenario: ActivityScenario<MainActivity>, file: File) = scenario.onActivity { activity ->
+        val shadow = Shadows.shadowOf(activity)
+        val request = shadow.nextStartedActivityForResult ?: error("No file picker is open.")
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     /** Draws every window (dialogs included) the way the screen shows them. */
