@@ -74,7 +74,7 @@ fun main() {
 private const val HELP = """Commands:
   show              print the screen's text tree, each control numbered (<button #3>)
   tap TEXT          tap the first control showing TEXT (its text or (description), case-insensitive,
-                    part of it is enough); tap #N taps control N of the last show
+                    part of it is enough, all of it first); tap #N taps control N of the last show
   hold TEXT         long-press that control (or #N)
   swipe TEXT        swipe that control to the left (or #N)
   type TEXT         type TEXT into the focused text field (else the first one); \n types a line break
@@ -204,21 +204,24 @@ class StartSession {
 
     private fun withId(id: Int) = SemanticsMatcher("#$id") { it.id == id }
 
-    /** The control #N of the last show, or the first one showing [target] in the topmost window, scrolled into view. */
+    /**
+     * The control #N of the last show, or the first one showing [target] in the topmost window (a
+     * control showing just that before one showing more), scrolled into view.
+     */
     private fun control(target: String): SemanticsNodeInteraction {
-        val match = if (target.startsWith("#")) {
-            withId(numbered.getOrNull(target.drop(1).toInt() - 1) ?: error("No control $target; show numbers them."))
+        val matches = if (target.startsWith("#")) {
+            listOf(withId(numbered.getOrNull(target.drop(1).toInt() - 1) ?: error("No control $target; show numbers them.")))
         } else {
-            hasText(target, substring = true, ignoreCase = true) or hasContentDescription(target, substring = true, ignoreCase = true)
+            listOf(false, true).map { part -> hasText(target, part, ignoreCase = true) or hasContentDescription(target, part, ignoreCase = true) }
         }
-        if (compose.onAllNodes(match).fetchSemanticsNodes().isEmpty()) {
+        if (compose.onAllNodes(matches.last()).fetchSemanticsNodes().isEmpty()) {
             // Not on screen yet: scroll the lists until it is.
             val lists = compose.onAllNodes(hasScrollAction())
-            lists.fetchSemanticsNodes().indices.reversed().firstOrNull { runCatching { lists[it].performScrollToNode(match) }.isSuccess }
+            lists.fetchSemanticsNodes().indices.reversed().firstOrNull { runCatching { lists[it].performScrollToNode(matches.last()) }.isSuccess }
         }
         val node = compose.onAllNodes(isRoot()).fetchSemanticsNodes().reversed().firstNotNullOfOrNull { root ->
-            val inWindow = match and hasAnyAncestor(withId(root.id))
-            listOf(inWindow and hasClickAction(), inWindow).map { compose.onAllNodes(it) }.firstOrNull { it.fetchSemanticsNodes().isNotEmpty() }?.get(0)
+            val inWindow = matches.map { it and hasAnyAncestor(withId(root.id)) }
+            (inWindow.map { it and hasClickAction() } + inWindow).map { compose.onAllNodes(it) }.firstOrNull { it.fetchSemanticsNodes().isNotEmpty() }?.get(0)
         } ?: error("Nothing shows \"$target\".")
         runCatching { node.performScrollTo() }
         return node
