@@ -1,6 +1,7 @@
 package net.torretia.mtgportal
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import org.junit.Test
@@ -27,7 +28,8 @@ class DecksTest : AppTest() {
         // The new deck opens; empty, it can be deleted again.
         tap(str(R.string.deck_delete_empty))
         waitFor { "Burn" !in portal.store.binders }
-        // An existing deck's name opens that deck.
+        // Back on the list, an existing deck's name opens that deck.
+        waitFor { compose.onAllNodesWithContentDescription(str(R.string.decks_new)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(str(R.string.decks_new)).performSemanticsAction(SemanticsActions.OnClick)
         typeInDialog("Osgir Artifacts")
         tapLast(str(R.string.decks_new))

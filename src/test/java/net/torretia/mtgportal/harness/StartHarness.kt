@@ -190,7 +190,8 @@ class StartSession {
         val ms = (System.nanoTime() - clock) / 1_000_000
         clock += ms * 1_000_000
         runCatching {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+            // The looper's clock is the device's time of day: up to the real time, never past it.
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((System.currentTimeMillis() - SystemClock.uptimeMillis()).coerceAtLeast(0)))
             compose.mainClock.advanceTimeBy(ms)
             compose.waitForIdle()
         }
