@@ -183,22 +183,23 @@ class StartSession {
         tick()
     }
 
-    private var clock = System.nanoTime()
+    private val started = System.nanoTime()
 
-    /** The device's clocks (its main looper's and Compose's) follow the real time that has passed. */
+    /**
+     * The device's clocks follow the real time, each moved up to it and never past it: the main
+     * looper's is the time of day, Compose's counts from the start.
+     */
     private fun tick() {
-        val ms = (System.nanoTime() - clock) / 1_000_000
-        clock += ms * 1_000_000
         runCatching {
-            // The looper's clock is the device's time of day: up to the real time, never past it.
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((System.currentTimeMillis() - SystemClock.uptimeMillis()).coerceAtLeast(0)))
-            compose.mainClock.advanceTimeBy(ms)
+            val behind = (System.nanoTime() - started) / 1_000_000 - compose.mainClock.currentTime
+            if (behind > 0) compose.mainClock.advanceTimeBy(behind)
             compose.waitForIdle()
         }
     }
 
     /** The controls of the last show, in its order: tap #N. */
-    private var numbered = listOf<Int>()
+    private val numbered = mutableListOf<Int>()
 
     /** The text field chosen with field N. */
     private var focused: Int? = null
@@ -239,7 +240,7 @@ class StartSession {
 
     private fun show() {
         println("────────────────────────────────────────")
-        numbered = emptyList()
+        numbered.clear()
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { print(it, 0) }
         // The toast the app showed since (the latest of them).
         if (ShadowToast.shownToastCount() > toastsShown) println("Toast: ${ShadowToast.getTextOfLatestToast()}")
@@ -253,7 +254,7 @@ class StartSession {
             c.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "($it)" }
         val marks = buildList {
             if (SemanticsActions.SetText in c || SemanticsActions.OnClick in c) {
-                numbered = numbered + node.id
+                numbered += node.id
                 add((if (SemanticsActions.SetText in c) "field #" else "button #") + numbered.size)
             }
             c.getOrNull(SemanticsProperties.ToggleableState)?.let { add(if (it == ToggleableState.On) "on" else "off") }
