@@ -33,7 +33,8 @@ class ActivityAndHandoverTest : AppTest() {
         runBlocking { container.settings.setSecret("pw") }
         launch()
         more(R.string.nav_activity)
-        waitForText(str(R.string.act_refresh))
+        // The first load is done before the password changes: its late answer would overwrite the refresh's.
+        waitForText(str(R.string.act_empty))
         portal.password = "changed"
         tap(str(R.string.act_refresh))
         waitForText(str(R.string.act_login_needed))

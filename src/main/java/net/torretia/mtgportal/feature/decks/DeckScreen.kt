@@ -310,10 +310,10 @@ private fun EntryDialog(
     taking?.let { (g, v) ->
         TakeOutDialog(g, v, onDismiss = { taking = null }) { target, qty ->
             taking = null
-            // Taking every copy of the deck's only card row empties the deck.
+            // Taking every copy of the deck's only card row empties the deck. The dialog closes once
+            // the move is done: closing it earlier would cancel the move's coroutine with its scope.
             val empties = entryCount == 1 && qty.value >= deckTotal
-            scope.launch { moveDeckCardRows(context, resources, container, g, v, target, empties, qty) { onBook(it) } }
-            if (empties) onDismiss()
+            scope.launch { moveDeckCardRows(context, resources, container, g, v, target, empties, qty) { onDismiss(); onBook(it) } }
         }
     }
 }
