@@ -44,6 +44,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import net.torretia.mtgportal.R
 import net.torretia.mtgportal.core.data.BinderTarget
@@ -312,8 +313,9 @@ private fun EntryDialog(
             taking = null
             // Taking every copy of the deck's only card row empties the deck. The dialog closes once
             // the move is done: closing it earlier would cancel the move's coroutine with its scope.
+            // The binder then opens from the main thread, where navigation must run.
             val empties = entryCount == 1 && qty.value >= deckTotal
-            scope.launch { moveDeckCardRows(context, resources, container, g, v, target, empties, qty) { onDismiss(); onBook(it) } }
+            scope.launch(Dispatchers.Main) { moveDeckCardRows(context, resources, container, g, v, target, empties, qty) { onDismiss(); onBook(it) } }
         }
     }
 }
