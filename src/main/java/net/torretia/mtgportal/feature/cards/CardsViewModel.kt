@@ -57,6 +57,9 @@ class CardsViewModel(
         loadAll()
         // Collection changed elsewhere: reload, keeping the loaded depth of the list → keepView.
         viewModelScope.launch { c.collectionWrite.changes.drop(1).collect { loadAll(keepView = true) } }
+        // The server's config may arrive after the first load (it is fetched as the app starts) or change
+        // in Administration: the random picks follow it.
+        viewModelScope.launch { c.config.config.drop(1).collect { loadRandom() } }
         // Re-run the query when the search text changes; debounce keystrokes.
         viewModelScope.launch {
             // drop(1) skips the current query that the StateFlow replays on collection, so only
