@@ -80,7 +80,7 @@ private const val HELP = """Commands:
   type TEXT         type TEXT into the focused text field (else the first one); \n types a line break
   clear             empty that text field
   enter             press the keyboard's action key in that field
-  field N           focus text field N (1 = first)
+  field N           focus text field N (1 = first, dialogs' fields after the screen's)
   up / down         scroll the screen's first list up / down
   back              the back key
   opened            the activities the app started since the last time (links, shares, pickers)
