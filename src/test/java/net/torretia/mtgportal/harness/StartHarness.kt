@@ -81,7 +81,8 @@ private const val HELP = """Commands:
   clear             empty that text field
   enter             press the keyboard's action key in that field
   field N           focus text field N (1 = first, dialogs' fields after the screen's)
-  up / down         scroll the screen's first list up / down
+  up / down         scroll the first list of the topmost window (a sheet or dialog over the screen,
+                    else the screen) up / down
   back              the back key
   opened            the activities the app started since the last time (links, shares, pickers)
   clip              print the clipboard
@@ -152,8 +153,8 @@ class StartSession {
                             it.performSemanticsAction(SemanticsActions.RequestFocus)
                             focused = it.fetchSemanticsNode().id
                         }
-                        "up" -> compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
-                        "down" -> compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeUp() }
+                        "up" -> list().performTouchInput { swipeDown() }
+                        "down" -> list().performTouchInput { swipeUp() }
                         // To the topmost window: a sheet, dialog or popup closes, else the activity goes back.
                         "back" -> rootViews().last().let { window ->
                             window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -227,6 +228,11 @@ class StartSession {
         } ?: error("Nothing shows \"$target\".")
         runCatching { node.performScrollTo() }
         return node
+    }
+
+    /** The first list of the topmost window that has one: a sheet's, dialog's or popup's before the screen's. */
+    private fun list() = compose.onAllNodes(isRoot()).fetchSemanticsNodes().reversed().firstNotNullOf { root ->
+        compose.onAllNodes(hasScrollAction() and hasAnyAncestor(withId(root.id))).takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.get(0)
     }
 
     private fun field(): SemanticsNodeInteraction {
