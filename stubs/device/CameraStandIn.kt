@@ -1,8 +1,10 @@
-// Stand-in for the phone's camera under Robolectric, which has no camera device: CameraX's provider
-// hands out a camera whose frames are read from image files (the system property camera.frames, a
-// comma-separated list, or set by a test), and each frame reaches the analyzer the app registered
-// on its ImageAnalysis, so recognition runs on real pixels. The torch and the chosen lens are
-// recorded. Registered as Robolectric shadows in robolectric.properties. See README, "Stand-ins".
+// Stand-in for the phone's camera under Robolectric, which has no camera device: the device has the
+// cameras of a plain phone (a main and a wide back camera and a front one, in Robolectric's camera
+// service), CameraX's provider lists them and binds the one the app's CameraSelector picks, and its
+// frames are read from image files (the system property camera.frames, a comma-separated list, or
+// set by a test); each frame reaches the analyzer the app registered on its ImageAnalysis, so
+// recognition runs on real pixels. The torch and the bound camera are recorded. Registered as
+// Robolectric shadows in robolectric.properties. See README, "Stand-ins".
 package stub.device
 
 import android.content.Context
@@ -11,6 +13,12 @@ import android.graphics.BitmapFactory
 import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Rect
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.SizeF
+import androidx.camera.camera2.internal.Camera2CameraInfoImpl
+import androidx.camera.camera2.internal.compat.CameraManagerCompat
+import androidx.camera.camera2.interop.Camera2CameraInfo
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraControl
 import androidx.camera.core.CameraInfo
@@ -28,8 +36,11 @@ import java.io.File
 import java.lang.reflect.Proxy
 import java.util.concurrent.Executor
 import kotlin.concurrent.thread
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.util.ReflectionHelpers
 
 object CameraStandIn {
@@ -39,7 +50,8 @@ object CameraStandIn {
 
     @Volatile var torch = false
         internal set
-    @Volatile var lens: CameraSelector? = null
+    /** The id of the camera bound last. */
+    @Volatile var lens: String? = null
         internal set
     @Volatile internal var analyzer: ImageAnalysis.Analyzer? = null
     @Volatile internal var executor: Executor? = null
@@ -50,6 +62,35 @@ object CameraStandIn {
             ProcessCameraProvider::class.java,
             ReflectionHelpers.ClassParameter.from(Class.forName("androidx.camera.lifecycle.LifecycleCameraProviderImpl"), null),
         )
+    }
+
+    /**
+     * The phone's cameras, put into the camera service the first time they are asked for: the main
+     * back camera (27 mm equivalent, focuses from 10 cm), the front one (fixed focus) and a wide back
+     * one (19 mm, from 5 cm).
+     */
+    internal fun cameraInfos(): List<CameraInfo> {
+        val context = RuntimeEnvironment.getApplication()
+        val manager = context.getSystemService(CameraManager::class.java)!!
+        if (manager.cameraIdList.isEmpty()) {
+            addCamera(manager, "0", CameraCharacteristics.LENS_FACING_BACK, 4.38f, SizeF(5.6f, 4.2f), 10f)
+            addCamera(manager, "1", CameraCharacteristics.LENS_FACING_FRONT, 2.5f, SizeF(3.6f, 2.7f), 0f)
+            addCamera(manager, "2", CameraCharacteristics.LENS_FACING_BACK, 2.2f, SizeF(4.0f, 3.0f), 20f)
+        }
+        val compat = CameraManagerCompat.from(context)
+        return manager.cameraIdList.map { Camera2CameraInfoImpl(it, compat) }
+    }
+
+    /** A camera with [focal] mm, a sensor of [sensor] mm and its nearest focus in diopters (0: fixed focus). */
+    private fun addCamera(manager: CameraManager, id: String, facing: Int, focal: Float, sensor: SizeF, nearest: Float) {
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        Shadows.shadowOf(characteristics).apply {
+            set(CameraCharacteristics.LENS_FACING, facing)
+            set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, floatArrayOf(focal))
+            set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, sensor)
+            set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, nearest)
+        }
+        Shadows.shadowOf(manager).addCamera(id, characteristics)
     }
 
     internal val camera: Camera = proxy(Camera::class.java) { name, args ->
@@ -139,7 +180,9 @@ class ShadowProcessCameraProvider {
 
     @Implementation
     fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, vararg useCases: UseCase?): Camera {
-        CameraStandIn.lens = selector
+        // The first camera the selector's lens facing and filters leave, as CameraX picks it.
+        val info = selector.filter(CameraStandIn.cameraInfos()).firstOrNull() ?: throw IllegalArgumentException("No available camera can be found")
+        CameraStandIn.lens = Camera2CameraInfo.from(info).cameraId
         CameraStandIn.start()
         return CameraStandIn.camera
     }
@@ -148,7 +191,7 @@ class ShadowProcessCameraProvider {
     fun unbindAll() = CameraStandIn.stop()
 
     @Implementation
-    fun getAvailableCameraInfos(): List<CameraInfo> = emptyList()
+    fun getAvailableCameraInfos(): List<CameraInfo> = CameraStandIn.cameraInfos()
 }
 
 @Implements(value = ImageAnalysis::class, isInAndroidSdk = false)

@@ -1,6 +1,8 @@
 package net.torretia.mtgportal
 
 import android.Manifest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasText
 import java.io.File
 import javax.imageio.ImageIO
 import net.torretia.mtgportal.harness.warmUpGraphics
@@ -105,6 +107,27 @@ class ScannerTest : AppTest() {
         tap(str(R.string.scan_add_open_binder))
         // Back to the deck the scan came from.
         waitForText(str(R.string.deck_scan))
+    }
+
+    @Test
+    fun theCameraMenuOffersTheBackLensesAndTheChosenOneIsBoundAndKept() {
+        launch()
+        tap("◉")
+        waitFor { CameraStandIn.lens == "0" }
+        tap(str(ScannerR.string.scanner_camera_focus))
+        // Against the main camera's 27 mm the wide one (19 mm) is 0.7×, lowest first; the front camera is not offered.
+        waitForText("0.7× · 5 cm")
+        val lenses = compose.onAllNodes(hasText("×", substring = true)).fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].joinToString() }
+        assertEquals(listOf("0.7× · 5 cm", "1.0× · 10 cm"), lenses)
+        tapLast("0.7×")
+        waitFor { CameraStandIn.lens == "2" }
+        tap(str(ScannerR.string.scanner_close))
+        CameraStandIn.lens = null
+        tap("◉")
+        waitFor { CameraStandIn.lens == "2" }
+        tap(str(ScannerR.string.scanner_camera_focus))
+        tapLast(str(ScannerR.string.scanner_camera_auto))
+        waitFor { CameraStandIn.lens == "0" }
     }
 
     @Test
