@@ -222,17 +222,17 @@ class StartSession {
             val lists = compose.onAllNodes(hasScrollAction())
             lists.fetchSemanticsNodes().indices.reversed().firstOrNull { runCatching { lists[it].performScrollToNode(matches.last()) }.isSuccess }
         }
-        val node = compose.onAllNodes(isRoot()).fetchSemanticsNodes().reversed().firstNotNullOfOrNull { root ->
-            val inWindow = matches.map { it and hasAnyAncestor(withId(root.id)) }
-            (inWindow.map { it and hasClickAction() } + inWindow).map { compose.onAllNodes(it) }.firstOrNull { it.fetchSemanticsNodes().isNotEmpty() }?.get(0)
-        } ?: error("Nothing shows \"$target\".")
+        val node = inTopWindow(matches.map { it and hasClickAction() } + matches) ?: error("Nothing shows \"$target\".")
         runCatching { node.performScrollTo() }
         return node
     }
 
     /** The first list of the topmost window that has one: a sheet's, dialog's or popup's before the screen's. */
-    private fun list() = compose.onAllNodes(isRoot()).fetchSemanticsNodes().reversed().firstNotNullOf { root ->
-        compose.onAllNodes(hasScrollAction() and hasAnyAncestor(withId(root.id))).takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.get(0)
+    private fun list() = inTopWindow(listOf(hasScrollAction())) ?: error("No list on screen.")
+
+    /** The first node of the topmost window that has any: of the first of [matchers] that matches there. */
+    private fun inTopWindow(matchers: List<SemanticsMatcher>) = compose.onAllNodes(isRoot()).fetchSemanticsNodes().reversed().firstNotNullOfOrNull { root ->
+        matchers.map { compose.onAllNodes(it and hasAnyAncestor(withId(root.id))) }.firstOrNull { it.fetchSemanticsNodes().isNotEmpty() }?.get(0)
     }
 
     private fun field(): SemanticsNodeInteraction {
