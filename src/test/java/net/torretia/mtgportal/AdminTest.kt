@@ -44,6 +44,11 @@ class AdminTest : AppTest() {
         tapLast(str(R.string.common_ok))
         waitFor { portal.store.rows.size == before + 1 }
         waitForText(app.resources.getQuantityString(R.plurals.admin_upload_done, 2, 2, "1", "0"))
+        // A file that is gone by the confirmation uploads nothing.
+        tap(str(R.string.admin_upload))
+        answer(Uri.fromFile(csv("Sol Ring,SLD,101,foil,2,near_mint,en,").apply { delete() }))
+        tapLast(str(R.string.common_ok))
+        assertEquals(before + 1, portal.store.rows.size)
     }
 
     @Test

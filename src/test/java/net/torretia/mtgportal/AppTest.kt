@@ -55,6 +55,12 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
+    /** Destroys and recreates the activity, as turning the phone does. */
+    fun recreate() {
+        scenario!!.recreate()
+        compose.waitForIdle()
+    }
+
     fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
 
     /** Waits until [text] is on screen, scrolling the lists to it once it exists further down. */

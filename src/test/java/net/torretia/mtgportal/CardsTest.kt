@@ -80,5 +80,7 @@ class CardsTest : AppTest() {
         tap(str(R.string.detail_move))
         tapLast("Vintage")
         waitFor { delver().single().binder == "Vintage" }
+        // The moved copy keeps what the sheet showed of it (its date added).
+        waitForText("Vintage · " + str(R.string.detail_added, delver().single().added.toString()))
     }
 }

@@ -131,6 +131,17 @@ class ScannerTest : AppTest() {
     }
 
     @Test
+    fun aReadNumberAndTotalPickThePrintingWhoseSetSizeIsClosest() {
+        val index = net.torretia.mtgportal.scanner.catalog.CatalogIndex.parse(
+            """{"sets":[["big","Big","2021-01-01",104,"expansion"],["just","Just","2020-01-01",100,"expansion"],["less","Less","2019-01-01",93,"expansion"]],
+               "cards":[["big","7","Grizzly Bears","b",0],["just","7","Grizzly Bears","j",0],["less","7","Grizzly Bears","l",0]]}""",
+        )
+        val reading = net.torretia.mtgportal.scanner.ocr.CardReading("Grizzly Bears", null, null,
+            listOf(net.torretia.mtgportal.scanner.ocr.NumberCandidate("7", 100)), null, null)
+        assertEquals("just", net.torretia.mtgportal.scanner.match.CardMatcher(index).match(reading)!!.printing.setCode)
+    }
+
+    @Test
     fun catalogIsCachedUsedOfflineAndOtherwiseFailsWithARetry() {
         launch()
         val catalog = File(app.noBackupFilesDir, "catalog")

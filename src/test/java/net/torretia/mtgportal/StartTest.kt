@@ -21,6 +21,15 @@ class StartTest : AppTest() {
         compose.onNode(hasSetTextAction()).performTextInput(text)
     }
 
+    /** Setup against a protected stand-in, up to its password step. */
+    private fun passwordStep() {
+        portal.password = "s3cret"
+        launch(connected = false)
+        typeAddress(portal.url)
+        tap(str(R.string.setup_connect))
+        waitForText(str(R.string.setup_skip))
+    }
+
     @Test
     fun firstStartShowsSetupAndConnectingSavesTheServer() {
         launch(connected = false)
@@ -43,11 +52,7 @@ class StartTest : AppTest() {
 
     @Test
     fun protectedServerAsksForThePasswordWrongThenRight() {
-        portal.password = "s3cret"
-        launch(connected = false)
-        typeAddress(portal.url)
-        tap(str(R.string.setup_connect))
-        waitForText(str(R.string.setup_skip))
+        passwordStep()
         val field = compose.onNode(hasSetTextAction())
         field.performTextInput("wrong")
         tap(str(R.string.unlock_submit))
@@ -60,11 +65,24 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun anUnlockCutOffByTurningThePhoneLeavesThePasswordStepUsable() {
+        passwordStep()
+        // The stand-in answers one request at a time: one that waits holds the unlock back.
+        val held = java.util.concurrent.CountDownLatch(1)
+        portal.route("GET", "/hold", open = true) { held.await(); PortalStub.Reply(204) }
+        kotlin.concurrent.thread { java.net.URL(portal.url + "/hold").readBytes() }
+        waitFor { portal.requested.contains("/hold") }
+        compose.onNode(hasSetTextAction()).performTextInput("s3cret")
+        tap(str(R.string.unlock_submit))
+        recreate()
+        held.countDown()
+        tap(str(R.string.unlock_submit))
+        waitForText(str(R.string.nav_editions))
+    }
+
+    @Test
     fun skippingThePasswordGoesOnLocked() {
-        portal.password = "s3cret"
-        launch(connected = false)
-        typeAddress(portal.url)
-        tap(str(R.string.setup_connect))
+        passwordStep()
         tap(str(R.string.setup_skip))
         waitForText(str(R.string.nav_editions))
         assertEquals(AuthState.Locked, container.auth.state.value)

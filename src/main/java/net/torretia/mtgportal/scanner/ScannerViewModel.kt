@@ -168,8 +168,9 @@ class ScannerViewModel(
             return
         }
         viewModelScope.launch(Dispatchers.Default) {
-            val card = cutCard(frame)
+            var card: Bitmap? = null
             try {
+                card = cutCard(frame)
                 val raw = CardReadingParser.parse(ocr.read(card))
                 val reading = fusion.fuse(raw)
                 val (quickHash, overlayQuad) = artwork(frame)
@@ -203,7 +204,7 @@ class ScannerViewModel(
                 // A bad/paused frame shouldn't crash the loop.
                 Log.w(TAG, "frame failed", e)
             } finally {
-                card.recycle()
+                card?.recycle()
                 frame.recycle() // own the frame, return the analyzer's permit, and free native memory
                 busy.set(false)
             }

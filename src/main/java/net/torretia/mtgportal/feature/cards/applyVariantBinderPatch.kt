@@ -30,9 +30,10 @@ internal suspend fun applyVariantBinderPatch(
     )
     return when (val result = container.collectionWrite.patch(v.id, patch)) {
         is ApiResult.Success -> {
-            // The old id is always removed here, unlike the quantity patch, which removes it only
-            // when the server reports a delete.
-            rows.value = applyWrite(rows.value, result.data.row, setOf(v.id))
+            // The old id is removed when the server hands back another row (the copies merged
+            // into one already in the target); a row with the same id is updated in place.
+            val removed = if (result.data.row?.id == v.id) emptySet() else setOf(v.id)
+            rows.value = applyWrite(rows.value, result.data.row, removed)
             // A csv row returns the text even on success.
             if (v.origin == "csv") volatileText else null
         }

@@ -47,7 +47,8 @@ class DashboardViewModel(private val c: AppContainer) : ViewModel() {
     fun setMoversDays(days: Int): Job = viewModelScope.launch {
         _state.update { it.copy(moversDays = days) }
         val r = safeCall { c.api.valueMovers(days) }
-        // Only a success replaces movers, so a failed fetch leaves the previous list shown.
-        if (r is ApiResult.Success) _state.update { it.copy(movers = r.data) }
+        // Only a success for the window still chosen replaces movers, so a failed or outdated
+        // fetch leaves the shown list.
+        if (r is ApiResult.Success) _state.update { if (it.moversDays == days) it.copy(movers = r.data) else it }
     }
 }

@@ -2,6 +2,7 @@ package net.torretia.mtgportal.feature.editions
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -28,6 +29,8 @@ class EditionsViewModel(private val c: AppContainer) : ViewModel() {
     val types: StateFlow<TypeFilter> = c.settings.editionTypes.map { TypeFilter.decode(it) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, TypeFilter.decode(c.settings.editionTypes.value))
 
+    private var loadJob: Job? = null
+
     init { load()
         // Reload whenever the collection changes, skipping the current value.
         viewModelScope.launch { c.collectionWrite.changes.drop(1).collect { load() } }
@@ -37,5 +40,7 @@ class EditionsViewModel(private val c: AppContainer) : ViewModel() {
      * previous result.
      */
     fun load() = viewModelScope.launch { _data.value = null; _data.value = safeCall { c.api.editions() } }
+        // Only the latest load may write: an earlier one still running is cancelled.
+        .also { loadJob?.cancel(); loadJob = it }
     fun setTypes(f: TypeFilter) = viewModelScope.launch { c.settings.setEditionTypes(f.encode()) }
 }

@@ -118,8 +118,9 @@ fun AdminScreen() {
         pendingUpload = null
         confirm = uploadConfirm to {
             // The whole file is read into memory only after the user confirms. If the stream
-            // cannot be opened, nothing is uploaded and no message is shown.
-            val bytes = context.contentResolver.openInputStream(uri)?.use { stream -> stream.readBytes() }
+            // cannot be opened (the file is gone or no longer readable), nothing is uploaded and
+            // no message is shown.
+            val bytes = runCatching { context.contentResolver.openInputStream(uri)?.use { stream -> stream.readBytes() } }.getOrNull()
             if (bytes != null) {
                 // The imported count picks the plural form and is also the first format argument,
                 // which is why it is passed twice.

@@ -22,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -121,7 +122,8 @@ private fun ServerStep(vm: SetupViewModel) {
 private fun PasswordStep(vm: SetupViewModel) {
     var password by rememberSaveable { mutableStateOf("") }
     var error by rememberSaveable { mutableStateOf<String?>(null) }
-    var busy by rememberSaveable { mutableStateOf(false) }
+    // Not saved: an unlock in flight is cancelled with the screen, so a recreated one starts idle.
+    var busy by remember { mutableStateOf(false) }
     val wrongMsg = stringResource(R.string.unlock_wrong)
     // Resolved here because stringResource can only run during composition, not inside the
     // coroutine. The literal "%s" argument keeps the placeholder in the string so the failure

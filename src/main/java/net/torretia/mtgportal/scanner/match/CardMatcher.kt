@@ -189,7 +189,7 @@ class CardMatcher(private val index: CatalogIndex, private val hashes: HashIndex
                 // A read total may exceed the set's card count by at most 10.
                 .filter { if (cn.total != null) (index.sets[it.setCode]?.let { s -> cn.total <= s.cardCount + 10 } ?: true) else true }
                 // Closest card count to the read total first.
-                .sortedBy { p -> if (cn.total == null) 0 else (index.sets[p.setCode]?.let { it.cardCount - cn.total } ?: Int.MAX_VALUE) }
+                .sortedBy { p -> if (cn.total == null) 0 else (index.sets[p.setCode]?.let { kotlin.math.abs(it.cardCount - cn.total) } ?: Int.MAX_VALUE) }
             if (numberHits.isNotEmpty()) {
                 // Several printings share the number: let the artwork hash order them.
                 val ordered = if (numberHits.size > 1 && hash != null)

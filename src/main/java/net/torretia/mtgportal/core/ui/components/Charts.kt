@@ -179,7 +179,7 @@ fun LineChart(xLabels: List<String>, series: List<LineSeries>, format: (Double) 
                 for (s in series) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         Box(Modifier.size(10.dp).clip(CircleShape).background(s.color))
-                        Text("${s.label}: ${format(s.values.last())}", fontSize = 12.sp)
+                        Text("${s.label}: ${s.values.lastOrNull()?.let(format).orEmpty()}", fontSize = 12.sp)
                     }
                 }
             }
