@@ -22,6 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.drop
 
+import net.torretia.mtgportal.BuildConfig
 import net.torretia.mtgportal.core.data.AuthRepository
 import net.torretia.mtgportal.core.data.BinderTarget
 import net.torretia.mtgportal.core.data.CollectionWriteRepository
@@ -34,6 +35,7 @@ import net.torretia.mtgportal.core.model.ImageUrls
 import net.torretia.mtgportal.core.model.SetCode
 import net.torretia.mtgportal.core.network.ApiResult
 import net.torretia.mtgportal.core.network.HttpClients
+import net.torretia.mtgportal.core.network.PLACEHOLDER_BASE
 import net.torretia.mtgportal.core.network.PortalApi
 import net.torretia.mtgportal.core.network.dto.SetDto
 import net.torretia.mtgportal.core.network.safeCall
@@ -54,7 +56,7 @@ class AppContainer(context: Context) {
     val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     // ── Core ───────────────────────────────────────────────────────────────
-    val settings: SettingsRepository = SettingsRepository(context, "", SecretStore())
+    val settings: SettingsRepository = SettingsRepository(context, BuildConfig.DEFAULT_BASE_URL, SecretStore())
     /**
      * The base URL and secret are passed as lambdas, so each request reads the current setting.
      * Changing the server does not require rebuilding the clients.
@@ -63,8 +65,8 @@ class AppContainer(context: Context) {
         cacheDir = context.cacheDir,
         baseUrl = { settings.baseUrl.value },
         secret = { settings.secret.value.orEmpty() },
-        debug = false,
-        userAgent = "MagicPortal-Android/0.1.192 (+https://magicportal.example)",
+        debug = BuildConfig.DEBUG,
+        userAgent = "MagicPortal-Android/${BuildConfig.VERSION_NAME} (+https://magicportal.example)",
     )
     val api: PortalApi = http.portalApi
 
@@ -73,7 +75,7 @@ class AppContainer(context: Context) {
     val config: ConfigRepository = ConfigRepository(api, settings, appScope)
     val wishlist: WishlistRepository = WishlistRepository(api, auth)
     val collectionWrite: CollectionWriteRepository = CollectionWriteRepository(api)
-    val updates: UpdateRepository = UpdateRepository(http.images, http.json, { settings.baseUrl.value }, 192)
+    val updates: UpdateRepository = UpdateRepository(http.images, http.json, { settings.baseUrl.value }, BuildConfig.VERSION_CODE)
 
     // ── Scanner ───────────────────────────────────────────────────────────
     // dumpDir null: no frames are written out for debugging.
@@ -81,11 +83,11 @@ class AppContainer(context: Context) {
         store = CatalogStore(
             File(context.noBackupFilesDir, "catalog"),
             http.api,
-            "http://portal.invalid/api/catalog/index",
-            "http://portal.invalid/api/catalog/hashes",
+            PLACEHOLDER_BASE + "catalog/index",
+            PLACEHOLDER_BASE + "catalog/hashes",
         ),
         dumpDir = null,
-        isWanted = { setCodeUpper -> wishlist.contains(setCodeUpper) },
+        isWanted = { name -> wishlist.contains(name) },
         // Set-symbol resolution: sets (SVG URI) → config image URLs → the shared
         // <SetSymbol>; returns whether an icon URL was found.
         setSymbol = { setCodeUpper ->

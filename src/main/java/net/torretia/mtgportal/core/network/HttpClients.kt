@@ -45,7 +45,7 @@ class HttpClients(
             if (debug) addInterceptor(
                 HttpLoggingInterceptor().apply {
                     level = HttpLoggingInterceptor.Level.BASIC   // never log bodies
-                    redactHeader("X-Upload-Password")
+                    redactHeader(AuthInterceptor.HEADER)
                 },
             )
         }

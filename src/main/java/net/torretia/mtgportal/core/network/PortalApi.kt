@@ -62,7 +62,7 @@ interface PortalApi {
     // ── Reads ────────────────────────────
     // The password is sent explicitly; the auth mode travels as a request tag.
     @GET("auth-check")
-    suspend fun authCheck(@Header("X-Upload-Password") password: String?,
+    suspend fun authCheck(@Header(AuthInterceptor.HEADER) password: String?,
                           @Tag mode: AuthMode = AuthMode.EXPLICIT): Response<Unit>
 
     /**

@@ -12,12 +12,12 @@ import okhttp3.Response
 class StripAuthOffServer(private val baseUrl: () -> String) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val req = chain.request()
-        if (req.header("X-Upload-Password") == null) return chain.proceed(req)
+        if (req.header(AuthInterceptor.HEADER) == null) return chain.proceed(req)
         // The base URL is read on every request, so a changed setting applies at once. If it fails
         // to parse, the header is stripped.
         val target = baseUrl().trim().toHttpUrlOrNull()
         if (target != null && sameOrigin(req.url, target)) return chain.proceed(req)
         // This removes every X-Upload-Password value and leaves the rest of the request unchanged.
-        return chain.proceed(req.newBuilder().removeHeader("X-Upload-Password").build())
+        return chain.proceed(req.newBuilder().removeHeader(AuthInterceptor.HEADER).build())
     }
 }
