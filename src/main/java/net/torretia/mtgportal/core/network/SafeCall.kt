@@ -1,5 +1,3 @@
-@file:JvmName("ApiResultKt")
-
 package net.torretia.mtgportal.core.network
 
 import java.io.IOException

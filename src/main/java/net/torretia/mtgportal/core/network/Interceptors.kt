@@ -1,5 +1,3 @@
-@file:JvmName("InterceptorsKt")
-
 package net.torretia.mtgportal.core.network
 
 import okhttp3.HttpUrl
