@@ -3,17 +3,17 @@ package net.torretia.mtgportal.core.network.dto
 import kotlinx.serialization.Serializable
 
 /**
- * Carpeta/binder/deck.
- *  - `name`: nombre del deck.
- *  - `type`: tipo del binder.
- *  - `cards` / `total`: contadores de cartas.
- *  - `marketValue`: valor de mercado del deck.
- *  - `cover`: info de carta de portada, si la hay.
- *  - `colors`: colores del deck.
- *  - `coverPicked`: si el usuario eligió portada.
- *  - `format`: formato del binder.
- *  - `commander`: carta del Comandante, si la hay.
- *  - `note`: nota del binder.
+ * A binder, list or deck.
+ *  - `name`: the deck's name.
+ *  - `type`: the binder's type.
+ *  - `cards` / `total`: card counts.
+ *  - `marketValue`: the deck's market value.
+ *  - `cover`: the cover card, if any.
+ *  - `colors`: the deck's colours.
+ *  - `coverPicked`: whether the user picked the cover.
+ *  - `format`: the binder's format.
+ *  - `commander`: the commander card, if any.
+ *  - `note`: the binder's note.
  */
 @Serializable
 data class BinderDto(

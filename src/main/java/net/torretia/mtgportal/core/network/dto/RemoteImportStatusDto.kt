@@ -2,7 +2,7 @@ package net.torretia.mtgportal.core.network.dto
 
 import kotlinx.serialization.Serializable
 
-/** Estado de la auto-importación. */
+/** State of the automatic import. */
 @Serializable
 data class RemoteImportStatusDto(
     val enabled: Boolean = false,

@@ -3,7 +3,7 @@ package net.torretia.mtgportal.core.network.dto
 import kotlinx.serialization.Serializable
 
 /**
- * Todos los campos son opcionales.
+ * Every field is optional.
  */
 @Serializable
 data class RowPatchDto(

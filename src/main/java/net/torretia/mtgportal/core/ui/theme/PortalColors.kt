@@ -3,7 +3,7 @@ package net.torretia.mtgportal.core.ui.theme
 import androidx.compose.ui.graphics.Color
 
 /**
- * Palette du portail : thème sombre.
+ * The portal's palette: a dark theme.
  */
 object PortalColors {
     /**
