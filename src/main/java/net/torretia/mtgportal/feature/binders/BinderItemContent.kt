@@ -38,7 +38,7 @@ internal fun LazyListScope.BinderItemContent(
     unlocked: Boolean,
     vm: BindersViewModel,
     deletedText: String,
-    renamingDelegate: MutableState<BinderDto?>,
+    renaming: MutableState<BinderDto?>,
 ) {
     items(items) { item ->
         Column(
@@ -68,9 +68,9 @@ internal fun LazyListScope.BinderItemContent(
                     }
                 }
                 if (unlocked) {
-                    // Renaming is not done here: the binder is only stored in renamingDelegate,
+                    // Renaming is not done here: the binder is only stored in [renaming],
                     // for whatever reads that state.
-                    TextButton(onClick = { renamingDelegate.value = item }) {
+                    TextButton(onClick = { renaming.value = item }) {
                         Icon(Icons.Default.Edit, null, modifier = Modifier.size(18.dp))
                     }
                 }

@@ -57,6 +57,7 @@ import net.torretia.mtgportal.core.ui.appContainer
 import net.torretia.mtgportal.core.ui.components.NoteIcon
 import net.torretia.mtgportal.core.ui.components.ErrorRetry
 import net.torretia.mtgportal.core.ui.theme.PortalColors
+import net.torretia.mtgportal.feature.cards.NO_BINDER
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
 @Composable
@@ -65,7 +66,7 @@ fun BindersScreen(type: String, onOpen: (String) -> Unit) {
     val vm: BindersViewModel = viewModel(factory = viewModelFactory { initializer { BindersViewModel(container) } })
     val data by vm.state.collectAsStateWithLifecycle()
     val actionMessage by vm.message.collectAsStateWithLifecycle()
-    val auth by appContainer().auth.state.collectAsStateWithLifecycle()
+    val auth by container.auth.state.collectAsStateWithLifecycle()
     // Only the Open and Unlocked states allow writing. This flag controls the add button,
     // swipe-to-delete and long-press rename.
     val canWrite = auth == AuthState.Open || auth == AuthState.Unlocked
@@ -85,10 +86,10 @@ fun BindersScreen(type: String, onOpen: (String) -> Unit) {
             is ApiResult.HttpError -> ErrorRetry(r) { vm.load() }
             is ApiResult.NetworkError -> ErrorRetry(r) { vm.load() }
             is ApiResult.Success -> {
-                // Filtre local, insensible à la casse.
+                // Local filter, case-insensitive.
                 val list = r.data.filter { it.type.equals(type, ignoreCase = true) && it.name.isNotEmpty() }
-                // L'entrée « Aucun classeur » (name vide / non rangé) n'existe qu'en vue classeurs,
-                // et seulement si elle contient quelque chose.
+                // The "No binder" entry (empty name / unfiled) exists only in the binders view,
+                // and only when it holds something.
                 val loose = if (type == "binder") r.data.firstOrNull { it.name.isEmpty() && it.total > 0 } else null
                 LazyColumn(
                     Modifier.fillMaxSize(),
@@ -105,7 +106,7 @@ fun BindersScreen(type: String, onOpen: (String) -> Unit) {
                     // The empty state appears only when there are no named entries and no unfiled
                     // entry either.
                     if (list.isEmpty() && loose == null) item(content = BindersScreenSingletons.emptyState)
-                    // Le nom sert de clé de ligne.
+                    // The name is the row key.
                     items(list, key = { it.name }) { dto ->
                         val dismiss = rememberSwipeToDismissBoxState(confirmValueChange = {
                             if (it == SwipeToDismissBoxValue.EndToStart) { vm.delete(dto.name, deleted); true } else false
@@ -157,7 +158,7 @@ fun BindersScreen(type: String, onOpen: (String) -> Unit) {
                                     .fillMaxWidth()
                                     .clip(RoundedCornerShape(10.dp))
                                     .border(1.dp, PortalColors.border, RoundedCornerShape(10.dp))
-                                    .clickable { onOpen("__none__") }
+                                    .clickable { onOpen(NO_BINDER) }
                                     .padding(14.dp),
                                 verticalArrangement = Arrangement.spacedBy(4.dp),
                             ) {
@@ -216,15 +217,15 @@ private fun CreateDialog(type: String, existing: List<BinderDto>, onDismiss: () 
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = { onCreate(name.trim()) }, enabled = name.isNotBlank() && !taken, content = BindersScreenSingletons.newDeckOkLabel)
+            TextButton(onClick = { onCreate(name.trim()) }, enabled = name.isNotBlank() && !taken, content = BindersScreenSingletons.createOkLabel)
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = BindersScreenSingletons.newDeckCancelLabel) },
+        dismissButton = { TextButton(onClick = onDismiss, content = BindersScreenSingletons.createCancelLabel) },
         title = { Text(stringResource(if (type == "list") R.string.binders_new_list else R.string.binders_new_binder)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
                     value = name,
-                    onValueChange = { name = it.take(100) }, // max 100 caractères
+                    onValueChange = { name = it.take(100) }, // at most 100 characters
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                 )
@@ -239,7 +240,7 @@ private fun RenameDialog(dto: BinderDto, onDismiss: () -> Unit, onRename: (Strin
     // This state is not keyed on dto. It resets only because renaming goes back to null, which
     // removes the dialog before the next one opens.
     var name by remember { mutableStateOf(dto.name) }
-    // Type vide : « binder » par défaut.
+    // An empty type defaults to "binder".
     var type by remember { mutableStateOf(dto.type.ifEmpty { "binder" }) }
     AlertDialog(
         onDismissRequest = onDismiss,

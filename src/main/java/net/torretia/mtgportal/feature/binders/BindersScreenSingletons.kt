@@ -69,11 +69,11 @@ internal object BindersScreenSingletons {
         Text(stringResource(android.R.string.cancel))
     }
 
-    internal val newDeckOkLabel: @Composable RowScope.() -> Unit = {
+    internal val createOkLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.decks_new_ok))
     }
 
-    internal val newDeckCancelLabel: @Composable RowScope.() -> Unit = {
+    internal val createCancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(android.R.string.cancel))
     }
 }

@@ -8,5 +8,5 @@ class CardDetailItemContentType(
     /**
      * index must lie within items, or this throws IndexOutOfBoundsException.
      */
-    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -6,5 +6,5 @@ class CardDetailItemKey(private val key: (Any) -> Any, private val items: List<A
     /**
      * index must lie within items, or this throws IndexOutOfBoundsException.
      */
-    override fun invoke(index: Int): Any = key.invoke(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

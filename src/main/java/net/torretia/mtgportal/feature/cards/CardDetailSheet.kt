@@ -208,12 +208,12 @@ fun CardDetailSheet(
                             TextButton(
                                 onClick = { write { addVariantToCollection(app, g, v, variantRows) } },
                                 enabled = !busy,
-                                content = ComposableSingletonsCardDetailSheetKt.`lambda1041667799`,
+                                content = ComposableSingletonsCardDetailSheet.plusOneLabel,
                             )
                             TextButton(
                                 onClick = { write { applyVariantRowPatch(app, v, volatileNote, variantRows) } },
                                 enabled = !busy,
-                                content = ComposableSingletonsCardDetailSheetKt.`lambda513913006`,
+                                content = ComposableSingletonsCardDetailSheet.minusOneLabel,
                             )
                             TextButton(
                                 onClick = {
@@ -221,7 +221,7 @@ fun CardDetailSheet(
                                     scope.launch { binders = (safeCall { fetchBinders(app) } as? ApiResult.Success)?.data ?: binders }
                                 },
                                 enabled = !busy,
-                                content = ComposableSingletonsCardDetailSheetKt.`lambda-1492082826`,
+                                content = ComposableSingletonsCardDetailSheet.moveLabel,
                             )
                         }
                     }
@@ -241,7 +241,7 @@ fun CardDetailSheet(
                     items(
                         prints.size,
                         key = CardDetailItemKey({ (it as PrintDto).let { p -> "${p.setCode}#${p.collectorNumber}" } }, prints),
-                        contentType = CardDetailItemContentType(CardDetailNoKey, prints),
+                        contentType = CardDetailItemContentType(CardDetailNoContentType, prints),
                     ) { i -> with(tiles) { Content(i) } }
                 }
             }
@@ -333,7 +333,7 @@ private fun FlipImage(g: CardGroupDto, images: ImageUrls) {
                     loadedBack = true
                     flipped = !flipped
                 },
-                content = ComposableSingletonsCardDetailSheetKt.`lambda167467951`,
+                content = ComposableSingletonsCardDetailSheet.flipLabel,
             )
         }
     }

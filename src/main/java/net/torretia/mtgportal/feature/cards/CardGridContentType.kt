@@ -8,7 +8,7 @@ import net.torretia.mtgportal.core.network.dto.CardGroupDto
 class CardGridContentType(
     private val contentType: (CardGroupDto) -> Any?,
     private val items: List<CardGroupDto>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Throws IndexOutOfBoundsException if index is outside items.
      */

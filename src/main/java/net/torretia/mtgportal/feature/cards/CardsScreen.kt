@@ -80,7 +80,7 @@ import net.torretia.mtgportal.core.ui.components.SetSymbol
 import net.torretia.mtgportal.core.ui.containerViewModel
 import net.torretia.mtgportal.core.ui.theme.PortalColors
 import net.torretia.mtgportal.feature.collection.BinderPickerDialog
-import net.torretia.mtgportal.feature.cards.ComposableSingletonsCardsScreenKt as L
+import net.torretia.mtgportal.feature.cards.ComposableSingletonsCardsScreen as L
 
 private val SORTS = listOf(
     "name" to R.string.cards_sort_name,
@@ -134,7 +134,7 @@ fun CardsScreen(binder: String? = null, set: String? = null, onBack: (() -> Unit
     Column(Modifier.fillMaxSize()) {
         if (onBack != null && shownBinder != null) {
             Row(Modifier.padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = onBack, content = L.`lambda-398712443`)
+                TextButton(onClick = onBack, content = L.backLabel)
                 Text(
                     if (shownBinder == NO_BINDER) stringResource(R.string.binder_none) else shownBinder,
                     style = MaterialTheme.typography.titleMedium,
@@ -149,10 +149,10 @@ fun CardsScreen(binder: String? = null, set: String? = null, onBack: (() -> Unit
         OutlinedTextField(
             value = filters.query,
             onValueChange = remember(vm) { QueryChangeHandler(vm) },
-            placeholder = L.`lambda-864541052`,
-            leadingIcon = L.`lambda-102659741`,
+            placeholder = L.searchPlaceholder,
+            leadingIcon = L.searchIcon,
             trailingIcon = if (filters.query.isEmpty()) null else {
-                { IconButton(onClick = { vm.setQuery("") }, content = L.`lambda-1738573591`) }
+                { IconButton(onClick = { vm.setQuery("") }, content = L.clearSearchIcon) }
             },
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp),
@@ -161,11 +161,11 @@ fun CardsScreen(binder: String? = null, set: String? = null, onBack: (() -> Unit
             IconButton(onClick = { showFilters = true }) {
                 BadgedBox(
                     badge = { if (filters.activeCount > 0) androidx.compose.material3.Badge { Text("${filters.activeCount}") } },
-                    content = L.`lambda135800749`,
+                    content = L.filterIcon,
                 )
             }
             Box {
-                IconButton(onClick = { showSort = true }, content = L.`lambda645210733`)
+                IconButton(onClick = { showSort = true }, content = L.sortIcon)
                 DropdownMenu(expanded = showSort, onDismissRequest = { showSort = false }) {
                     SORTS.forEach { (key, label) ->
                         DropdownMenuItem(
@@ -175,7 +175,7 @@ fun CardsScreen(binder: String? = null, set: String? = null, onBack: (() -> Unit
                     }
                 }
             }
-            if (filters.activeCount > 0) TextButton(onClick = { vm.resetFilters() }, content = L.`lambda1904785544`)
+            if (filters.activeCount > 0) TextButton(onClick = { vm.resetFilters() }, content = L.resetFiltersLabel)
             Text(
                 stringResource(R.string.cards_result_count, Format.count(state.total)) +
                     (state.facets?.stats?.let { " · " + Format.eur(it.marketValue) } ?: ""),
@@ -208,17 +208,17 @@ fun CardsScreen(binder: String? = null, set: String? = null, onBack: (() -> Unit
                     }
                 }
                 when {
-                    state.loading && state.groups.isEmpty() -> item(span = full, content = L.`lambda1360902308`)
+                    state.loading && state.groups.isEmpty() -> item(span = full, content = L.loadingItem)
                     state.groups.isEmpty() -> item(
                         span = full,
-                        content = if (filters.query.isEmpty() && filters.activeCount == 0 && binder == null) L.`lambda-1461786395` else L.`lambda10492198`,
+                        content = if (filters.query.isEmpty() && filters.activeCount == 0 && binder == null) L.collectionEmptyItem else L.noMatchesItem,
                     )
                 }
                 val groups = state.groups
                 val cell = CardGridItem(groups, unlocked, selecting, selected, stateHolder, imagesHolder) { open = it }
                 items(groups.size, key = ItemKeyAt({ (it as CardGroupDto).key }, groups)) { i -> with(cell) { Content(i) } }
-                if (state.loadingMore) item(span = full, content = L.`lambda1401096810`)
-                item(span = full, content = L.`lambda-953526125`)
+                if (state.loadingMore) item(span = full, content = L.loadingMoreItem)
+                item(span = full, content = L.bottomSpacerItem)
             }
             if (selecting.value) {
                 val rows = selected.value.values.flatten()
@@ -284,7 +284,7 @@ private fun FilterSheet(
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(stringResource(R.string.cards_filter), style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-            TextButton(onClick = onReset, content = L.`lambda1904785544`)
+            TextButton(onClick = onReset, content = L.resetFiltersLabel)
         }
         FilterChip(
             selected = f.set.isNotEmpty(),
@@ -334,8 +334,8 @@ private fun SetPicker(
     val shown = sets.filter { (code, name) -> query.isBlank() || name.contains(query.trim(), true) || code.contains(query.trim(), true) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss, content = L.`lambda612902699`) },
-        title = L.`lambda1574875042`,
+        confirmButton = { TextButton(onClick = onDismiss, content = L.cancelLabel) },
+        title = L.setSearchPlaceholder,
         text = {
             Column {
                 OutlinedTextField(value = query, onValueChange = { query = it }, singleLine = true, modifier = Modifier.fillMaxWidth())
@@ -344,7 +344,7 @@ private fun SetPicker(
                     items(
                         shown.size,
                         key = SetPickerItemKey({ it.first }, shown),
-                        contentType = SetPickerItemContentType(SetPickerNullKey, shown),
+                        contentType = SetPickerItemContentType(SetPickerNoContentType, shown),
                     ) { i -> with(row) { Content(i) } }
                 }
             }
@@ -427,12 +427,12 @@ fun SelectionBar(
                     modifier = Modifier.weight(1f),
                 )
                 if (busy) CircularProgressIndicator(Modifier.width(20.dp).height(20.dp), strokeWidth = 2.dp)
-                IconButton(onClick = onClose, content = L.`lambda1521270`)
+                IconButton(onClick = onClose, content = L.closeIcon)
             }
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                if (!allPicked) TextButton(onClick = onSelectAll, enabled = !busy, content = L.`lambda1959521171`)
-                TextButton(onClick = onClear, enabled = !busy && count > 0, content = L.`lambda-947816836`)
-                Button(onClick = onMove, enabled = !busy && count > 0, content = L.`lambda-1358131484`)
+                if (!allPicked) TextButton(onClick = onSelectAll, enabled = !busy, content = L.selectAllLabel)
+                TextButton(onClick = onClear, enabled = !busy && count > 0, content = L.selectNoneLabel)
+                Button(onClick = onMove, enabled = !busy && count > 0, content = L.moveLabel)
             }
         }
     }

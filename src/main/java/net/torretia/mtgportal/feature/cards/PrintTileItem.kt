@@ -12,13 +12,13 @@ import net.torretia.mtgportal.core.network.dto.PrintDto
  */
 internal class PrintTileItem(
     private val items: List<PrintDto>,
-    private val imagesDelegate: State<ImageUrls>,
+    private val images: State<ImageUrls>,
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
         val p = items[index]
         // Reading the state inside the composable, not at construction, makes each tile recompose
         // when the image URLs change.
-        PrintTile(p, imagesDelegate.value)
+        PrintTile(p, images.value)
     }
 }

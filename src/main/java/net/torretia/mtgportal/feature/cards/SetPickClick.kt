@@ -6,7 +6,7 @@ package net.torretia.mtgportal.feature.cards
 internal class SetPickClick(
     private val onPick: (String) -> Unit,
     private val code: String,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onPick(code)
     }

@@ -3,7 +3,7 @@ package net.torretia.mtgportal.feature.cards
 class SetPickerItemContentType(
     private val contentType: (Pair<String, String>) -> Any?,
     private val items: List<Pair<String, String>>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Gives the content type of the entry at index; an index out of range throws.
      */

@@ -3,7 +3,7 @@ package net.torretia.mtgportal.feature.cards
 class SetPickerItemKey(
     private val key: (Pair<String, String>) -> Any,
     private val items: List<Pair<String, String>>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Gives the key of the entry at index; an index out of range throws.
      */

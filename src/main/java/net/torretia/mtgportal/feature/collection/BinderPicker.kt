@@ -106,25 +106,25 @@ fun BinderPickerDialog(
                     onPick(exists?.let { BinderTarget(it.name, it.type) } ?: BinderTarget(name.trim(), type))
                 },
                 enabled = name.isNotBlank(),
-                content = ComposableSingletonsBinderPicker.`lambda$1187737424`,
+                content = ComposableSingletonsBinderPicker.newBinderOkLabel,
             )
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsBinderPicker.`lambda$1758009230`) },
-        title = ComposableSingletonsBinderPicker.`lambda$_936157271`,
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsBinderPicker.cancelLabel) },
+        title = ComposableSingletonsBinderPicker.titleText,
         text = {
             LazyColumn {
                 // Search to narrow a long binder list.
                 if (binders.size > 8) item {
                     OutlinedTextField(
                         value = filter, onValueChange = { filter = it },
-                        placeholder = ComposableSingletonsBinderPicker.`lambda$_971585757`,
+                        placeholder = ComposableSingletonsBinderPicker.filterPlaceholder,
                         singleLine = true, modifier = Modifier.fillMaxWidth().padding(bottom = 4.dp),
                     )
                 }
                 // Smart-add suggestions — binders that already hold this card's set.
                 val visibleChips = suggestions.filter { (b, _) -> b.name.contains(filter.trim(), true) }
                 if (visibleChips.isNotEmpty()) {
-                    item(content = ComposableSingletonsBinderPicker.`lambda$1841925601`)
+                    item(content = ComposableSingletonsBinderPicker.suggestedHeader)
                     // The "s|" prefix keeps these keys apart from the "type|name" keys of the
                     // grouped rows, because LazyColumn keys must be unique.
                     items(visibleChips, key = { "s|${it.first.name}" }) { (b, _) ->
@@ -136,7 +136,7 @@ fun BinderPickerDialog(
                     // An empty BinderTarget name means no binder, and the tick shows when the
                     // current target has no name.
                     ListItem(
-                        headlineContent = ComposableSingletonsBinderPicker.`lambda$_238704320`,
+                        headlineContent = ComposableSingletonsBinderPicker.noBinderText,
                         modifier = Modifier.clickable { onPick(BinderTarget("")) },
                         trailingContent = { if (current.name.isEmpty()) Text("✓") },
                     )
@@ -176,13 +176,13 @@ fun BinderPickerDialog(
                         FilterChip(
                             selected = type == "binder",
                             onClick = { type = "binder" },
-                            label = ComposableSingletonsBinderPicker.`lambda$_166173658`,
+                            label = ComposableSingletonsBinderPicker.bindersLabel,
                         )
                         // A new entry can only be a binder or a list. Decks are not offered.
                         FilterChip(
                             selected = type == "list",
                             onClick = { type = "list" },
-                            label = ComposableSingletonsBinderPicker.`lambda$_1146538979`,
+                            label = ComposableSingletonsBinderPicker.listsLabel,
                         )
                     }
                     // This warns that confirming will reuse the existing entry rather than create

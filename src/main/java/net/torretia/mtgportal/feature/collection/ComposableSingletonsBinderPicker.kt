@@ -17,28 +17,28 @@ import net.torretia.mtgportal.core.ui.theme.PortalColors
  * new one per recomposition.
  */
 object ComposableSingletonsBinderPicker {
-  internal val `lambda$_936157271`: @Composable () -> Unit = {
+  internal val titleText: @Composable () -> Unit = {
     Text(stringResource(R.string.scan_add_target))
   }
 
-  internal val `lambda$_971585757`: @Composable () -> Unit = {
+  internal val filterPlaceholder: @Composable () -> Unit = {
     Text(stringResource(R.string.binder_filter))
   }
 
-  internal val `lambda$_238704320`: @Composable () -> Unit = {
+  internal val noBinderText: @Composable () -> Unit = {
     Text(stringResource(R.string.scan_add_no_binder))
   }
 
-  internal val `lambda$_1146538979`: @Composable () -> Unit = {
+  internal val listsLabel: @Composable () -> Unit = {
     Text(stringResource(R.string.nav_lists))
   }
 
-  internal val `lambda$_166173658`: @Composable () -> Unit = {
+  internal val bindersLabel: @Composable () -> Unit = {
     Text(stringResource(R.string.nav_binders))
   }
 
   // Header item above the suggested binders
-  internal val `lambda$1841925601`: @Composable LazyItemScope.() -> Unit = {
+  internal val suggestedHeader: @Composable LazyItemScope.() -> Unit = {
     Text(
       stringResource(R.string.binder_suggested),
       modifier = Modifier.padding(top = 4.dp),
@@ -50,14 +50,14 @@ object ComposableSingletonsBinderPicker {
   /**
    * RowScope lambdas fit button content slots, and the scope receiver is ignored.
    */
-  internal val `lambda$1187737424`: @Composable RowScope.() -> Unit = {
+  internal val newBinderOkLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.scan_add_new_binder_ok))
   }
 
   /**
    * This label uses the platform cancel string, not an app resource.
    */
-  internal val `lambda$1758009230`: @Composable RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(android.R.string.cancel))
   }
 }

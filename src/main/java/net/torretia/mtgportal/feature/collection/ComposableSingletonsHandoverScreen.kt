@@ -11,23 +11,23 @@ import net.torretia.mtgportal.R
  * recomposition.
  */
 object ComposableSingletonsHandoverScreen {
-  internal val `lambda$_1002169949`: @Composable RowScope.() -> Unit = {
+  internal val discardLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.handover_discard))
   }
 
-  internal val `lambda$_31355931`: @Composable RowScope.() -> Unit = {
+  internal val exportLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.handover_export))
   }
 
-  internal val `lambda$_792650794`: @Composable RowScope.() -> Unit = {
+  internal val confirmLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.handover_confirm))
   }
 
-  internal val `lambda$421878452`: @Composable RowScope.() -> Unit = {
+  internal val saveLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.handover_save))
   }
 
-  internal val `lambda$1841856701`: @Composable RowScope.() -> Unit = {
+  internal val shareLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.handover_share))
   }
 }

@@ -10,19 +10,19 @@ import net.torretia.mtgportal.R
  * These are capture-free button labels shared across recompositions.
  */
 object ComposableSingletonsScanResultScreen {
-  internal val `lambda$_1298888218`: @Composable RowScope.() -> Unit = {
+  internal val scanAgainLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.scan_result_again))
   }
 
-  internal val `lambda$1792410559`: @Composable RowScope.() -> Unit = {
+  internal val openBinderLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.scan_add_open_binder))
   }
 
   /**
-   * This shows the same text as the first lambda but is a separate instance with its own key, so
+   * This shows the same text as [scanAgainLabel] but is a separate instance with its own key, so
    * the two slots stay distinct groups.
    */
-  internal val `lambda$_1553262151`: @Composable RowScope.() -> Unit = {
+  internal val scanAgainAfterSaveLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.scan_result_again))
   }
 }

@@ -92,7 +92,7 @@ fun HandoverScreen() {
             Button(
                 onClick = { vm.export(context, noneMsg) },
                 enabled = !state.busy,
-                content = ComposableSingletonsHandoverScreen.`lambda$_31355931`,
+                content = ComposableSingletonsHandoverScreen.exportLabel,
             )
         } else {
             Card(Modifier.fillMaxWidth()) {
@@ -105,18 +105,18 @@ fun HandoverScreen() {
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         OutlinedButton(
                             onClick = { share(context, vm.file(context, p)) },
-                            content = ComposableSingletonsHandoverScreen.`lambda$1841856701`,
+                            content = ComposableSingletonsHandoverScreen.shareLabel,
                         )
                         // p.fileName is only the suggested name; the user may pick another.
-                        OutlinedButton(onClick = { createDoc.launch(p.fileName) }, content = ComposableSingletonsHandoverScreen.`lambda$421878452`)
+                        OutlinedButton(onClick = { createDoc.launch(p.fileName) }, content = ComposableSingletonsHandoverScreen.saveLabel)
                     }
                     Text(stringResource(R.string.handover_step_confirm), style = MaterialTheme.typography.bodyMedium)
                     Button(
                         onClick = { vm.confirm { n, cs -> resources.getQuantityString(R.plurals.handover_done, n, n, cs) } },
                         enabled = !state.busy,
-                        content = ComposableSingletonsHandoverScreen.`lambda$_792650794`,
+                        content = ComposableSingletonsHandoverScreen.confirmLabel,
                     )
-                    TextButton(onClick = { vm.discard() }, content = ComposableSingletonsHandoverScreen.`lambda$_1002169949`)
+                    TextButton(onClick = { vm.discard() }, content = ComposableSingletonsHandoverScreen.discardLabel)
                 }
             }
         }

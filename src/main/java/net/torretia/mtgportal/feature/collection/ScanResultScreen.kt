@@ -163,7 +163,7 @@ fun ScanResultScreen(
                         }
                         Text(stringResource(R.string.scan_add_button))
                     }
-                    OutlinedButton(onClick = onScanAgain, content = ComposableSingletonsScanResultScreen.`lambda$_1298888218`)
+                    OutlinedButton(onClick = onScanAgain, content = ComposableSingletonsScanResultScreen.scanAgainLabel)
                 }
             } else if (!unlocked) {
                 Text(
@@ -236,9 +236,9 @@ private fun DoneCard(
                 // onOpenBinder needs a name, so the button is hidden when the save went to no
                 // binder.
                 if (done.target.name.isNotEmpty()) {
-                    Button(onClick = { onOpenBinder(done.target.name) }, content = ComposableSingletonsScanResultScreen.`lambda$1792410559`)
+                    Button(onClick = { onOpenBinder(done.target.name) }, content = ComposableSingletonsScanResultScreen.openBinderLabel)
                 }
-                OutlinedButton(onClick = onScanAgain, content = ComposableSingletonsScanResultScreen.`lambda$_1553262151`)
+                OutlinedButton(onClick = onScanAgain, content = ComposableSingletonsScanResultScreen.scanAgainAfterSaveLabel)
             }
         }
     }

@@ -14,18 +14,18 @@ import net.torretia.mtgportal.core.ui.theme.PortalColors
  * Each lambda is kept in a val, so all uses share one instance.
  */
 public object ComposableSingletonsReservedScreen {
-  internal val `lambda$-101746055`: @Composable () -> Unit = {
+  internal val searchPlaceholder: @Composable () -> Unit = {
     Text(text = stringResource(R.string.reserved_search))
   }
 
   /**
    * Needs a lazy grid item scope to be invoked.
    */
-  internal val `lambda$-737437852`: @Composable LazyGridItemScope.() -> Unit = {
+  internal val noMatchesItem: @Composable LazyGridItemScope.() -> Unit = {
     Text(text = stringResource(R.string.reserved_empty_filter), color = PortalColors.textDim)
   }
 
-  internal val `lambda$1772781493`: @Composable RowScope.() -> Unit = {
+  internal val cardmarketLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.cardmarket), fontSize = 11.sp)
   }
 }

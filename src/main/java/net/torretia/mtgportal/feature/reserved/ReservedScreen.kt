@@ -116,7 +116,7 @@ fun ReservedScreen() {
                         )
                         OutlinedTextField(
                             value = query, onValueChange = { query = it }, singleLine = true,
-                            placeholder = L.`lambda$-101746055`, modifier = Modifier.fillMaxWidth(),
+                            placeholder = L.searchPlaceholder, modifier = Modifier.fillMaxWidth(),
                         )
                         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                             listOf("all" to R.string.reserved_all, "owned" to R.string.reserved_only_owned, "missing" to R.string.reserved_only_missing)
@@ -138,7 +138,7 @@ fun ReservedScreen() {
                         Text(pluralStringResource(R.plurals.reserved_result_count, shown.size, shown.size), color = PortalColors.textDim, fontSize = 13.sp)
                     }
                 }
-                if (shown.isEmpty()) item(span = full, content = L.`lambda$-737437852`)
+                if (shown.isEmpty()) item(span = full, content = L.noMatchesItem)
                 items(shown, key = { it.name }) { card -> ReservedTile(card, images) }
             }
         }
@@ -163,7 +163,7 @@ private fun ReservedTile(card: ReservedCardDto, images: ImageUrls) {
             fontSize = 11.sp, color = PortalColors.textDim,
         )
         if (card.cardmarketUri.isNotEmpty()) {
-            TextButton(onClick = { uri.openUri(card.cardmarketUri) }, content = L.`lambda$1772781493`)
+            TextButton(onClick = { uri.openUri(card.cardmarketUri) }, content = L.cardmarketLabel)
         }
     }
 }

@@ -436,7 +436,7 @@ private fun EditFields(dto: WishlistItemDto, onSave: (WishlistInputDto) -> Unit)
     val done = KeyboardActions(onDone = { focus.clearFocus() })
 
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        // Maximaler Betrag — speichert beim Verlassen.
+        // Maximum price, saved when the field loses focus.
         OutlinedTextField(
             minStr, { minStr = it },
             Modifier

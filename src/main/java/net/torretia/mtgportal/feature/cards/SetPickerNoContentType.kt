@@ -3,7 +3,7 @@ package net.torretia.mtgportal.feature.cards
 /**
  * Returns null for any item and never looks at it.
  */
-object SetPickerNullKey : Function1<Any?, Nothing?> {
+object SetPickerNoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? {
         return null
     }

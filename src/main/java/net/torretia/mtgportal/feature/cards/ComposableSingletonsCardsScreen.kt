@@ -1,5 +1,3 @@
-@file:Suppress("ClassName", "RedundantVisibilityModifier")
-
 package net.torretia.mtgportal.feature.cards
 
 import androidx.compose.foundation.layout.BoxScope
@@ -19,8 +17,8 @@ import net.torretia.mtgportal.core.ui.icons.Icons
 import net.torretia.mtgportal.core.ui.theme.PortalColors
 
 /** Capture-free grid items, icons and button contents shared by the cards screen. */
-internal object ComposableSingletonsCardsScreenKt {
-  internal val `lambda-1461786395`: @Composable LazyGridItemScope.() -> Unit =
+internal object ComposableSingletonsCardsScreen {
+  internal val collectionEmptyItem: @Composable LazyGridItemScope.() -> Unit =
       {
         Text(
         	text = stringResource(R.string.cards_collection_empty),
@@ -32,7 +30,7 @@ internal object ComposableSingletonsCardsScreenKt {
    * A Spacer with only bottom padding takes up 64dp of height and no width, so this item adds
    * blank room to the grid.
    */
-  internal val `lambda-953526125`: @Composable LazyGridItemScope.() -> Unit =
+  internal val bottomSpacerItem: @Composable LazyGridItemScope.() -> Unit =
       {
         Spacer(modifier = Modifier.padding(bottom = 64.dp))
       }
@@ -40,7 +38,7 @@ internal object ComposableSingletonsCardsScreenKt {
   /**
    * The arrow is joined outside the string resource, so translations never include it.
    */
-  internal val `lambda-398712443`: @Composable RowScope.() -> Unit =
+  internal val backLabel: @Composable RowScope.() -> Unit =
       {
         Text(
         	text = "← " + stringResource(R.string.binder_back),
@@ -48,12 +46,12 @@ internal object ComposableSingletonsCardsScreenKt {
         )
       }
 
-  internal val `lambda-864541052`: @Composable () -> Unit =
+  internal val searchPlaceholder: @Composable () -> Unit =
       {
         Text(stringResource(R.string.cards_search))
       }
 
-  internal val `lambda10492198`: @Composable LazyGridItemScope.() -> Unit =
+  internal val noMatchesItem: @Composable LazyGridItemScope.() -> Unit =
       {
         Text(
         	text = stringResource(R.string.cards_empty),
@@ -61,53 +59,53 @@ internal object ComposableSingletonsCardsScreenKt {
         )
       }
 
-  internal val `lambda-947816836`: @Composable RowScope.() -> Unit =
+  internal val selectNoneLabel: @Composable RowScope.() -> Unit =
       {
         Text(
       	text = stringResource(R.string.cards_select_none)
         )
       }
 
-  internal val `lambda135800749`: @Composable BoxScope.() -> Unit =
+  internal val filterIcon: @Composable BoxScope.() -> Unit =
       {
         AppIconView(Icons.Filter, PortalColors.text)
       }
 
-  internal val `lambda645210733`: @Composable () -> Unit =
+  internal val sortIcon: @Composable () -> Unit =
       {
         AppIconView(Icons.Sort, PortalColors.text)
       }
 
-  internal val `lambda1360902308`: @Composable LazyGridItemScope.() -> Unit =
+  internal val loadingItem: @Composable LazyGridItemScope.() -> Unit =
       {
         Loading()
       }
 
-  internal val `lambda1521270`: @Composable () -> Unit =
+  internal val closeIcon: @Composable () -> Unit =
       {
         AppIconView(Icons.Close, PortalColors.text)
       }
 
   /**
-   * This has the same content as `lambda1360902308`, but it is a separate instance, so editing one
+   * This has the same content as loadingItem, but it is a separate instance, so editing one
    * leaves the other unchanged.
    */
-  internal val `lambda1401096810`: @Composable LazyGridItemScope.() -> Unit =
+  internal val loadingMoreItem: @Composable LazyGridItemScope.() -> Unit =
       {
         Loading()
       }
 
-  internal val `lambda1574875042`: @Composable () -> Unit =
+  internal val setSearchPlaceholder: @Composable () -> Unit =
       {
         Text(stringResource(R.string.cards_search_set))
       }
 
-  internal val `lambda1959521171`: @Composable RowScope.() -> Unit =
+  internal val selectAllLabel: @Composable RowScope.() -> Unit =
       {
         Text(stringResource(R.string.cards_select_all))
       }
 
-  internal val `lambda-102659741`: @Composable () -> Unit =
+  internal val searchIcon: @Composable () -> Unit =
       {
         AppIconView(Icons.Search, PortalColors.textDim)
       }
@@ -115,28 +113,28 @@ internal object ComposableSingletonsCardsScreenKt {
   /**
    * This is the only icon here given an explicit size; the others use AppIconView's own size.
    */
-  internal val `lambda-1738573591`: @Composable () -> Unit =
+  internal val clearSearchIcon: @Composable () -> Unit =
       {
         AppIconView(Icons.Close, PortalColors.textDim, size = 20.dp)
       }
 
-  internal val `lambda1904785544`: @Composable RowScope.() -> Unit =
+  internal val resetFiltersLabel: @Composable RowScope.() -> Unit =
       {
         Text(stringResource(R.string.cards_filter_reset))
       }
 
   /**
-   * This is the same label as the move button in ComposableSingletonsCardDetailSheetKt; edit both
+   * This is the same label as the move button in ComposableSingletonsCardDetailSheet; edit both
    * to keep them matching.
    */
-  internal val `lambda-1358131484`: @Composable RowScope.() -> Unit =
+  internal val moveLabel: @Composable RowScope.() -> Unit =
       {
         Text(
       	text = stringResource(R.string.detail_move)
         )
       }
 
-  internal val `lambda612902699`: @Composable RowScope.() -> Unit =
+  internal val cancelLabel: @Composable RowScope.() -> Unit =
       {
         Text(stringResource(R.string.common_cancel))
       }

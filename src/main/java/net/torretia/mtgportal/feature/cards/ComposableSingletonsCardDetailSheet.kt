@@ -1,5 +1,3 @@
-@file:Suppress("ClassName", "RedundantVisibilityModifier")
-
 package net.torretia.mtgportal.feature.cards
 
 import androidx.compose.foundation.layout.RowScope
@@ -9,12 +7,12 @@ import androidx.compose.ui.res.stringResource
 import net.torretia.mtgportal.R
 
 /** Capture-free button contents shared by the card detail sheet. */
-internal object ComposableSingletonsCardDetailSheetKt {
+internal object ComposableSingletonsCardDetailSheet {
   /**
    * Captures nothing, so one instance serves every recomposition; the label is still looked up on
    * each composition, so a locale change shows through.
    */
-  internal val `lambda-1492082826`: @Composable RowScope.() -> Unit =
+  internal val moveLabel: @Composable RowScope.() -> Unit =
       {
         Text(
       	text = stringResource(R.string.detail_move)
@@ -25,21 +23,21 @@ internal object ComposableSingletonsCardDetailSheetKt {
    * Uses the Unicode minus sign, not a hyphen; like "+1", it is a literal and reads the same in
    * every locale.
    */
-  internal val `lambda513913006`: @Composable RowScope.() -> Unit =
+  internal val minusOneLabel: @Composable RowScope.() -> Unit =
       {
         Text(
       	text = "−1"
         )
       }
 
-  internal val `lambda167467951`: @Composable RowScope.() -> Unit =
+  internal val flipLabel: @Composable RowScope.() -> Unit =
       {
         Text(
       	text = stringResource(R.string.detail_flip)
         )
       }
 
-  internal val `lambda1041667799`: @Composable RowScope.() -> Unit =
+  internal val plusOneLabel: @Composable RowScope.() -> Unit =
       {
         Text(
       	text = "+1"
