@@ -49,6 +49,7 @@ import net.torretia.mtgportal.core.ui.icons.Icons
 import net.torretia.mtgportal.core.ui.theme.PortalColors
 import net.torretia.mtgportal.feature.binders.BindersScreen
 import net.torretia.mtgportal.feature.cards.CardsScreen
+import net.torretia.mtgportal.feature.cards.NO_BINDER
 import net.torretia.mtgportal.feature.collection.ScanResultScreen
 import net.torretia.mtgportal.feature.decks.DeckScreen
 import net.torretia.mtgportal.feature.decks.DecksScreen
@@ -177,9 +178,9 @@ fun AppShell() {
                         },
                         onBack = { navController.popBackStack() },
                         onBook = { binder ->
-                            navController.navigate(BinderRoute(binder.ifEmpty { "__none__" })) {
+                            navController.navigate(BinderRoute(binder.ifEmpty { NO_BINDER })) {
                                 // Dropping the deck entry means back from the binder skips the
-                                // deck. An empty binder name is sent as "__none__" so the route
+                                // deck. An empty binder name is sent as NO_BINDER so the route
                                 // argument is never empty.
                                 popUpTo<DeckRoute> { inclusive = true }
                             }
@@ -236,7 +237,7 @@ fun AppShell() {
                                 }
                             } else {
                                 navController.navigate(
-                                    BinderRoute(binder.ifEmpty { "__none__" }),
+                                    BinderRoute(binder.ifEmpty { NO_BINDER }),
                                 ) { popUpTo<ScanResultRoute> { inclusive = true } }
                             }
                         },

@@ -89,12 +89,12 @@ class CardsViewModel(
             // Only a binder's own view takes the move target; the whole collection leaves it to one.
             val moveTo = if (keepView && browsing.isNotEmpty()) c.collectionWrite.takeMoveTarget() else null
             // Stay on the browsed binder unless a move target was handed over and the browsed binder
-            // has no entries left; then switch to the target (blank → `__none__`) and load its facets
+            // has no entries left; then switch to the target (blank → [NO_BINDER]) and load its facets
             // from the top of the list.
             if (moveTo == null || browsing.isEmpty() || moveTo == rowBinderName(browsing) || f.data.stats.entries != 0) {
                 _state.update { it.copy(facets = f.data) }
             } else {
-                val toCreated = moveTo.ifEmpty { "__none__" }
+                val toCreated = moveTo.ifEmpty { NO_BINDER }
                 val f2 = safeCall { c.api.facets(toCreated) }
                 // After switching to another binder, the old depth does not apply, so paging
                 // starts again from the top.
