@@ -14,8 +14,8 @@ import net.torretia.mtgportal.core.network.safeStatus
 import net.torretia.mtgportal.di.AppContainer
 
 /**
- * ACTIVITÉ DU COMPTE — relit le serveur ;
- * un 403 est signalé à [net.torretia.mtgportal.core.data.AuthRepository.onForbidden].
+ * The account's activity, read again from the server on each load;
+ * a 403 is reported to [net.torretia.mtgportal.core.data.AuthRepository.onForbidden].
  */
 class ActivityViewModel(private val c: AppContainer) : ViewModel() {
 
