@@ -12,7 +12,7 @@ import net.torretia.mtgportal.di.AppContainer
 /** Add this variant to the deck. */
 internal class AddCardsClick(
     private val scope: CoroutineScope, private val busy: MutableState<Boolean>, private val container: AppContainer,
-    private val v: VariantDto, private val deckCode: String, private val res: Resources, private val groups: CardGroupDto,
+    private val v: VariantDto, private val deck: String, private val res: Resources, private val group: CardGroupDto,
     private val ctx: Context, private val refresh: MutableState<Int>,
 ) : () -> Unit {
     /**
@@ -22,6 +22,6 @@ internal class AddCardsClick(
         // Set before launching so the UI shows busy at once; addCardsToDeck clears it after the
         // move.
         busy.value = true
-        scope.launch { addCardsToDeck(container, v, deckCode, res, groups, ctx, busy, refresh) }
+        scope.launch { addCardsToDeck(container, v, deck, res, group, ctx, busy, refresh) }
     }
 }

@@ -15,9 +15,9 @@ import net.torretia.mtgportal.di.AppContainer
 internal suspend fun addCardsToDeck(
     container: AppContainer,
     v: VariantDto,
-    deckCode: String,
+    deck: String,
     res: Resources,
-    groups: CardGroupDto,
+    group: CardGroupDto,
     ctx: Context,
     busy: MutableState<Boolean>,
     refresh: MutableState<Int>,
@@ -25,7 +25,7 @@ internal suspend fun addCardsToDeck(
     // The third argument is 1 only when the variant holds more than one copy, and 0 otherwise.
     val result = container.collectionWrite.moveRows(
         ids = listOf(v.id),
-        target = BinderTarget(deckCode, "deck"),
+        target = BinderTarget(deck, "deck"),
         quantity = if (v.quantity > 1) 1 else 0,
     )
     // Cleared as soon as the move returns, whatever the result, undoing the flag the click handler
@@ -34,7 +34,7 @@ internal suspend fun addCardsToDeck(
     // When the variant has no binder name, the no-binder string is shown instead. A volatile
     // result appends a note, and a network error without a message shows a dash.
     val msg = when (result) {
-        is ApiResult.Success -> res.getString(R.string.deck_added, groups.name, v.binderName.ifEmpty { res.getString(R.string.scan_add_no_binder) }) +
+        is ApiResult.Success -> res.getString(R.string.deck_added, group.name, v.binderName.ifEmpty { res.getString(R.string.scan_add_no_binder) }) +
             if (result.data.volatile) " " + res.getString(R.string.deck_volatile) else ""
         is ApiResult.HttpError -> result.message
         is ApiResult.NetworkError -> result.cause.message ?: "–"

@@ -13,7 +13,7 @@ import net.torretia.mtgportal.core.ui.theme.PortalColors
 
 object ComposableSingletonsDeckScreen {
   @JvmField
-  val lambda1785001658: @Composable RowScope.() -> Unit = @Composable {
+  val addLabel: @Composable RowScope.() -> Unit = @Composable {
     // maxLines = 1 keeps icon and label on one line; with the default overflow a long translation
     // is clipped, not wrapped. The icon is prepended outside the resource, so translations never
     // carry it.
@@ -21,22 +21,22 @@ object ComposableSingletonsDeckScreen {
   }
 
   @JvmField
-  val lambda506676465: @Composable RowScope.() -> Unit = @Composable {
+  val scanLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "📷 " + stringResource(R.string.deck_scan), maxLines = 1)
   }
 
   @JvmField
-  val lambda2073531441: @Composable RowScope.() -> Unit = @Composable {
+  val formatLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "⚙ " + stringResource(R.string.deck_format), maxLines = 1)
   }
 
   @JvmField
-  val lambda1963667624: @Composable RowScope.() -> Unit = @Composable {
+  val coverLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "🖼 " + stringResource(R.string.deck_cover), maxLines = 1)
   }
 
   @JvmField
-  val lambda1869028662: @Composable LazyGridItemScope.() -> Unit = @Composable {
+  val emptyItem: @Composable LazyGridItemScope.() -> Unit = @Composable {
     // The 16.dp padding and dim colour mark this as a placeholder rather than a deck entry.
     Text(text = stringResource(R.string.deck_empty),
         modifier = Modifier
@@ -45,22 +45,22 @@ object ComposableSingletonsDeckScreen {
   }
 
   @JvmField
-  val lambdaMinus1073719421: @Composable RowScope.() -> Unit = @Composable {
+  val deleteEmptyLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "🗑 " + stringResource(R.string.deck_delete_empty))
   }
 
   @JvmField
-  val lambdaMinus1622371296: @Composable RowScope.() -> Unit = @Composable {
+  val takeOutLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = stringResource(R.string.deck_take_out))
   }
 
   @JvmField
-  val lambda731550747: @Composable RowScope.() -> Unit = @Composable {
+  val useAsCoverLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "🖼 " + stringResource(R.string.deck_cover_use))
   }
 
   @JvmField
-  val lambdaMinus24026103: @Composable RowScope.() -> Unit = @Composable {
+  val okLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = stringResource(R.string.common_ok))
   }
 
@@ -69,53 +69,53 @@ object ComposableSingletonsDeckScreen {
    * unchanged.
    */
   @JvmField
-  val lambda503367947: @Composable RowScope.() -> Unit = @Composable {
+  val addCancelLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = stringResource(R.string.common_cancel))
   }
 
   @JvmField
-  val lambdaMinus1634340336: @Composable () -> Unit = @Composable {
+  val takeOutQuantityTitle: @Composable () -> Unit = @Composable {
     Text(text = stringResource(R.string.deck_take_out_qty))
   }
 
   @JvmField
-  val lambda1554762824: @Composable () -> Unit = @Composable {
+  val addSearchPlaceholder: @Composable () -> Unit = @Composable {
     Text(text = stringResource(R.string.deck_add_search))
   }
 
   @JvmField
-  val lambda400790144: @Composable RowScope.() -> Unit = @Composable {
+  val plusOneLabel: @Composable RowScope.() -> Unit = @Composable {
     // Literal text, the same in every locale.
     Text(text = "+1")
   }
 
   @JvmField
-  val lambdaMinus418435434: @Composable () -> Unit = @Composable {
+  val coverTitle: @Composable () -> Unit = @Composable {
     Text(text = stringResource(R.string.deck_cover_title))
   }
 
   @JvmField
-  val lambda1942537359: @Composable RowScope.() -> Unit = @Composable {
+  val coverCancelLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = stringResource(R.string.common_cancel))
   }
 
   @JvmField
-  val lambdaMinus1092853931: @Composable () -> Unit = @Composable {
+  val formatTitle: @Composable () -> Unit = @Composable {
     Text(text = stringResource(R.string.deck_format))
   }
 
   @JvmField
-  val lambda486693419: @Composable () -> Unit = @Composable {
+  val noCommanderLabel: @Composable () -> Unit = @Composable {
     Text(text = stringResource(R.string.deck_commander_none))
   }
 
   @JvmField
-  val lambda1773698364: @Composable RowScope.() -> Unit = @Composable {
+  val saveLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = stringResource(R.string.deck_save))
   }
 
   @JvmField
-  val lambda2062517754: @Composable RowScope.() -> Unit = @Composable {
+  val formatCancelLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = stringResource(R.string.common_cancel))
   }
 }

@@ -11,31 +11,31 @@ import net.torretia.mtgportal.core.ui.theme.PortalColors
 
 object ComposableSingletonsDecksScreen {
   @JvmField
-  val lambda231683768: @Composable () -> Unit = @Composable {
+  val searchPlaceholder: @Composable () -> Unit = @Composable {
     Text(text = stringResource(R.string.decks_search))
   }
 
   @JvmField
-  val lambda608697234: @Composable RowScope.() -> Unit = @Composable {
+  val clearSearchLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "✕")
   }
 
   @JvmField
-  val lambdaMinus1757475334: @Composable LazyGridItemScope.() -> Unit = @Composable {
+  val emptyItem: @Composable LazyGridItemScope.() -> Unit = @Composable {
     Text(text = stringResource(R.string.decks_empty),
         color = PortalColors.textDim
     )
   }
 
   @JvmField
-  val lambdaMinus1495223951: @Composable LazyGridItemScope.() -> Unit = @Composable {
+  val noResultsItem: @Composable LazyGridItemScope.() -> Unit = @Composable {
     Text(text = stringResource(R.string.decks_search_none),
         color = PortalColors.textDim
     )
   }
 
   @JvmField
-  val lambda1638610749: @Composable () -> Unit = @Composable {
+  val addIcon: @Composable () -> Unit = @Composable {
     // Drawn in the background colour, so the plus shows only on a container filled with another
     // colour.
     Text(text = "+",
@@ -45,19 +45,19 @@ object ComposableSingletonsDecksScreen {
   }
 
   @JvmField
-  val lambdaMinus1623173438: @Composable RowScope.() -> Unit = @Composable {
+  val newOkLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = stringResource(R.string.decks_new_ok))
   }
 
   @JvmField
-  val lambdaMinus2057679036: @Composable RowScope.() -> Unit = @Composable {
+  val cancelLabel: @Composable RowScope.() -> Unit = @Composable {
     // Uses the platform cancel string, not R.string.common_cancel, so its wording follows the
     // system translation and can differ from other Cancel labels.
     Text(text = stringResource(android.R.string.cancel))
   }
 
   @JvmField
-  val lambda1822148873: @Composable () -> Unit = @Composable {
+  val newTitle: @Composable () -> Unit = @Composable {
     Text(text = stringResource(R.string.decks_new))
   }
 }

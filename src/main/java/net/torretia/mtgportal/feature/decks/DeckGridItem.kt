@@ -21,7 +21,7 @@ import net.torretia.mtgportal.core.ui.theme.PortalColors
  * i must index [visible]. Reading images.value recomposes the tile when the URL set changes.
  */
 @Composable
-// Grilla de miniaturas con contador ×Qty.
+// A grid of thumbnails with a ×Qty counter.
 fun LazyGridItemScope.DeckGridItem(
     i: Int,
     visible: List<CardGroupDto>,

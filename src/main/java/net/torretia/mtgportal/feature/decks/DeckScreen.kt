@@ -99,15 +99,15 @@ fun DeckScreen(deck: String, onScan: () -> Unit, onBack: () -> Unit, onBook: (St
         )
         d?.let { NoteBlock(deck, it.note, canEdit = unlocked) }
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            if (unlocked) OutlinedButton(onClick = { dialog = "add" }, content = L.lambda1785001658)
-            OutlinedButton(onClick = onScan, content = L.lambda506676465)
-            if (unlocked) OutlinedButton(onClick = { dialog = "format" }, content = L.lambda2073531441)
-            if (unlocked) OutlinedButton(onClick = { dialog = "cover" }, content = L.lambda1963667624)
+            if (unlocked) OutlinedButton(onClick = { dialog = "add" }, content = L.addLabel)
+            OutlinedButton(onClick = onScan, content = L.scanLabel)
+            if (unlocked) OutlinedButton(onClick = { dialog = "format" }, content = L.formatLabel)
+            if (unlocked) OutlinedButton(onClick = { dialog = "cover" }, content = L.coverLabel)
             TextButton(onClick = { grid = !grid }) {
                 Text(stringResource(if (grid) R.string.deck_view_list else R.string.deck_view_grid))
             }
             if (unlocked && state.cards is ApiResult.Success && groups.isEmpty()) {
-                TextButton(onClick = { vm.delete(onBack) }, content = L.lambdaMinus1073719421)
+                TextButton(onClick = { vm.delete(onBack) }, content = L.deleteEmptyLabel)
             }
         }
         val full: LazyGridItemSpanScope.() -> GridItemSpan = { GridItemSpan(maxLineSpan) }
@@ -120,7 +120,7 @@ fun DeckScreen(deck: String, onScan: () -> Unit, onBack: () -> Unit, onBook: (St
                 contentPadding = PaddingValues(vertical = 8.dp),
                 modifier = Modifier.fillMaxSize(),
             ) {
-                if (groups.isEmpty()) item(span = full, content = L.lambda1869028662)
+                if (groups.isEmpty()) item(span = full, content = L.emptyItem)
                 sections.forEach { (type, list) ->
                     item(span = full) {
                         Text(
@@ -157,8 +157,8 @@ fun DeckScreen(deck: String, onScan: () -> Unit, onBack: () -> Unit, onBook: (St
         "format" -> FormatDialog(deck, DeckFormat.of(d?.format.orEmpty()), commander.orEmpty(), entries) { dialog = "" }
         "cover" -> AlertDialog(
             onDismissRequest = { dialog = "" },
-            confirmButton = { TextButton(onClick = { dialog = "" }, content = L.lambda1942537359) },
-            title = L.lambdaMinus418435434,
+            confirmButton = { TextButton(onClick = { dialog = "" }, content = L.coverCancelLabel) },
+            title = L.coverTitle,
             text = {
                 LazyVerticalGrid(GridCells.Fixed(3), modifier = Modifier.height(360.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     items(groups, key = { it.key }) { g -> CoverDialogItem(g, d, scope, container, deck, { dialog = "" }, imagesHolder.value) }
@@ -188,14 +188,14 @@ private fun AddDialog(deck: String, onDismiss: () -> Unit) {
     }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss, content = L.lambda503367947) },
+        confirmButton = { TextButton(onClick = onDismiss, content = L.addCancelLabel) },
         title = { Text(stringResource(R.string.deck_add_title)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(stringResource(R.string.deck_add_hint), color = PortalColors.textDim, fontSize = 12.sp)
                 OutlinedTextField(
                     value = query.value, onValueChange = { query.value = it }, singleLine = true,
-                    placeholder = L.lambda1554762824, modifier = Modifier.fillMaxWidth(),
+                    placeholder = L.addSearchPlaceholder, modifier = Modifier.fillMaxWidth(),
                 )
                 val rows = found
                 if (rows != null && rows.isEmpty()) Text(stringResource(R.string.deck_add_none), color = PortalColors.textDim)
@@ -223,15 +223,15 @@ private fun FormatDialog(deck: String, current: DeckFormat, currentCommander: St
     val busy = remember { mutableStateOf(false) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = L.lambdaMinus1092853931,
+        title = L.formatTitle,
         confirmButton = {
             TextButton(
                 onClick = { busy.value = true; scope.launch { applyFormatSettings(context, container, deck, entries, format, commander, busy, onDismiss) } },
                 enabled = !busy.value,
-                content = L.lambda1773698364,
+                content = L.saveLabel,
             )
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = L.lambda2062517754) },
+        dismissButton = { TextButton(onClick = onDismiss, content = L.formatCancelLabel) },
         text = {
             LazyColumn(Modifier.height(380.dp)) {
                 item {
@@ -246,7 +246,7 @@ private fun FormatDialog(deck: String, current: DeckFormat, currentCommander: St
                         HorizontalDivider()
                         Text(stringResource(R.string.deck_commander), style = MaterialTheme.typography.titleSmall)
                         Text(stringResource(R.string.deck_commander_hint), color = PortalColors.textDim, fontSize = 12.sp)
-                        FilterChip(selected = commander.value.isEmpty(), onClick = { commander.value = "" }, label = L.lambda486693419)
+                        FilterChip(selected = commander.value.isEmpty(), onClick = { commander.value = "" }, label = L.noCommanderLabel)
                     }
                     items(entries.size) { i ->
                         val e = entries[i]
@@ -276,14 +276,14 @@ private fun EntryDialog(
     var taking by remember { mutableStateOf<Pair<CardGroupDto, VariantDto>?>(null) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss, content = L.lambdaMinus24026103) },
+        confirmButton = { TextButton(onClick = onDismiss, content = L.okLabel) },
         title = { Text(entry.name) },
         text = {
             LazyColumn(Modifier.height(380.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 item {
                     Text(entry.first.typeLine, color = PortalColors.textDim, fontSize = 12.sp)
                     Row {
-                        TextButton(onClick = { scope.launch { setDeckCoverAndToast(container, deck, entry.imageGroup, resources, entry, context) } }, content = L.lambda731550747)
+                        TextButton(onClick = { scope.launch { setDeckCoverAndToast(container, deck, entry.imageGroup, resources, entry, context) } }, content = L.useAsCoverLabel)
                         val fmt = DeckFormat.of(format)
                         if (fmt.hasCommander) {
                             TextButton(onClick = { scope.launch { applyDeckSettingsAndToast(false, container, deck, fmt, entry.first, resources, entry, context) } }) {
@@ -301,7 +301,7 @@ private fun EntryDialog(
                                     (if (v.foil != "normal" && v.foil.isNotEmpty()) " · ${v.foil}" else "") + " · ×${v.quantity}",
                                 modifier = Modifier.weight(1f), fontSize = 13.sp,
                             )
-                            TextButton(onClick = { taking = g to v }, content = L.lambdaMinus1622371296)
+                            TextButton(onClick = { taking = g to v }, content = L.takeOutLabel)
                         }
                     }
                 }
@@ -345,14 +345,14 @@ private fun TakeOutDialog(
     }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = L.lambdaMinus1634340336,
+        title = L.takeOutQuantityTitle,
         text = {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 TextButton(onClick = { qty.value = (qty.value - 1).coerceAtLeast(1) }) { Text("−1") }
                 Text("${qty.value} / ${v.quantity}", style = MaterialTheme.typography.titleMedium)
-                TextButton(onClick = { qty.value = (qty.value + 1).coerceAtMost(v.quantity) }, content = L.lambda400790144)
+                TextButton(onClick = { qty.value = (qty.value + 1).coerceAtMost(v.quantity) }, content = L.plusOneLabel)
             }
         },
-        confirmButton = { TextButton(onClick = { picking = true }, content = L.lambdaMinus1622371296) },
+        confirmButton = { TextButton(onClick = { picking = true }, content = L.takeOutLabel) },
     )
 }

@@ -130,11 +130,11 @@ fun DecksScreen(onOpen: (String) -> Unit) {
                             OutlinedTextField(
                                 value = query,
                                 onValueChange = model::search,
-                                placeholder = ComposableSingletonsDecksScreen.lambda231683768,
+                                placeholder = ComposableSingletonsDecksScreen.searchPlaceholder,
                                 singleLine = true,
                                 modifier = Modifier.fillMaxWidth(),
                                 trailingIcon = {
-                                    if (searching) TextButton(onClick = { model.search("") }, content = ComposableSingletonsDecksScreen.lambda608697234)
+                                    if (searching) TextButton(onClick = { model.search("") }, content = ComposableSingletonsDecksScreen.clearSearchLabel)
                                 },
                             )
                         }
@@ -153,7 +153,7 @@ fun DecksScreen(onOpen: (String) -> Unit) {
                             Text(stringResource(R.string.decks_empty), color = PortalColors.textDim)
                         }
                     } else if (shown.isEmpty()) {
-                        item(span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsDecksScreen.lambdaMinus1495223951)
+                        item(span = { GridItemSpan(maxLineSpan) }, content = ComposableSingletonsDecksScreen.noResultsItem)
                     }
                     // Formats with no shown decks are skipped entirely, so they get no header.
                     groups.forEach { fmt ->
@@ -265,7 +265,7 @@ private fun NewDeckDialog(
                 enabled = name.isNotBlank() && !clashesBinder,
             ) { Text(stringResource(R.string.decks_new)) }
         },
-        dismissButton = { TextButton(onDismiss, content = ComposableSingletonsDecksScreen.lambdaMinus2057679036) },
+        dismissButton = { TextButton(onDismiss, content = ComposableSingletonsDecksScreen.cancelLabel) },
     )
 }
 

@@ -5,5 +5,5 @@ object GridItemKeyDefault : (Any) -> Any? {
     /**
      * Accepts any item, so it fits wherever an (Any) -> Any? key is expected.
      */
-    override fun invoke(v: Any) = null
+    override fun invoke(item: Any) = null
 }

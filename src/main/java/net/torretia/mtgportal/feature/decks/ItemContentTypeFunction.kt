@@ -7,5 +7,5 @@ class ItemContentTypeFunction(
     /**
      * The index must lie within items. Unlike the key, the result may be null.
      */
-    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }
