@@ -384,12 +384,12 @@ private fun colorName(c: String): String = when (c) {
 
 // ---- Price history -------------------------------------------------------------
 
-/** Historique du prix — portée réglable (30 j / 90 j / 1 an / tout). */
+/** Price history, with an adjustable range (30 d / 90 d / 1 year / all). */
 @Composable
 private fun HistoryCard(history: List<ValuePointDto>) {
     // A day count of 0 means the whole history, which is the default. rememberSaveable keeps the
     // choice across recreation.
-    var range by rememberSaveable { mutableIntStateOf(0) }   // nombre de jours, 0 = tout
+    var range by rememberSaveable { mutableIntStateOf(0) }   // number of days, 0 = all
     ChartCard(title = stringResource(R.string.db_history)) {
         LazyRow(
             horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -413,7 +413,7 @@ private fun HistoryCard(history: List<ValuePointDto>) {
         // instead of "one point" even when a filter also leaves fewer than two points.
         val points = historyRange(history, range)
         when {
-            // Snapshots pas encore commencés.
+            // Snapshots have not started yet.
             history.isEmpty() -> Text(
                 stringResource(R.string.db_no_history),
                 color = PortalColors.textDim,

@@ -1,4 +1,4 @@
 package net.torretia.mtgportal.feature.dashboard
 
 // Default per-item content type for the lazy list: every item gets none.
-private val moversDefaultKey: (Any?) -> Nothing? = { null }
+private val moversNoContentType: (Any?) -> Nothing? = { null }

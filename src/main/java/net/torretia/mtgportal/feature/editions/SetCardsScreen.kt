@@ -277,7 +277,7 @@ private fun LazyGridScope.setCardsGridContent(
     items(
         cards.size,
         key = SetCardsGridItemsKey({ it.collectorNumber }, cards),
-        contentType = SetCardsGridItemsContentType(SetCardsGridItemsNullKey, cards),
+        contentType = SetCardsGridItemsContentType(SetCardsGridItemsNoContentType, cards),
     ) { i -> cell(this, i) }
     // The trailing 72 dp exists only in selection mode, so the last row can scroll higher while
     // that mode is on.
@@ -377,9 +377,9 @@ private fun LazyListScope.setCardsRarityChips(
     }
 }
 /**
- * Ítem de la grilla: tap y long-press delegan en los callbacks; la selección
- * se marca con borde acento + check. Las cartas no poseídas se muestran
- * atenuadas con la etiqueta de faltante.
+ * A grid tile: tap and long-press go to the callbacks; a selected tile
+ * gets an accent border and a check. Cards not owned are shown dimmed,
+ * with the missing label.
  */
 
 @Composable
@@ -444,7 +444,7 @@ fun SetCardTile(
 }
 
 /**
- * Hoja modal con el detalle de una carta del set.
+ * Modal sheet with the details of one card of the set.
  */
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -458,7 +458,7 @@ private fun SetCardDetailSheet(
     val uriHandler = LocalUriHandler.current
     val wishUnlocked = isUnlocked()
     val rowKey = dto.collectorNumber
-    // Se reinicia cuando cambia la carta mostrada.
+    // Reset when the card shown changes.
     val setCardAdded = remember(rowKey) { mutableStateOf(false) }
     ModalBottomSheet(
         onDismissRequest = onDismiss,

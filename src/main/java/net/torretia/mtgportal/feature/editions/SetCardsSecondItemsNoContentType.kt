@@ -1,7 +1,7 @@
 package net.torretia.mtgportal.feature.editions
 
 /** Default content-type lambda for a list `items` call: every item gets a null content type. */
-internal object SetCardsSecondItemsNullKey : (Any) -> Any? {
+internal object SetCardsSecondItemsNoContentType : (Any) -> Any? {
     /**
      * The argument is unused; every item maps to a null type.
      */

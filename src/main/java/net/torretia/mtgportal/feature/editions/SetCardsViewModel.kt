@@ -23,7 +23,7 @@ class SetCardsViewModel(private val c: AppContainer, private val code: String) :
         viewModelScope.launch { c.collectionWrite.changes.drop(1).collect { load(quiet = true) } }
     }
 
-    /** Con [quiet] no pone skeleton y NO pisa cartas si falla (usado al recargar tras editar). */
+    /** With [quiet], no skeleton is shown and a failure does NOT replace the cards (used to reload after an edit). */
     fun load(quiet: Boolean = false) = viewModelScope.launch {
         if (!quiet) _state.value = SetCardsState()
         // The set lookup runs alongside the cards request. A failed sets call, or a code missing
@@ -31,7 +31,7 @@ class SetCardsViewModel(private val c: AppContainer, private val code: String) :
         val setDef = async { (safeCall { c.api.sets() } as? ApiResult.Success)?.data?.get(SetCode.key(code)) }
         val res = safeCall { c.api.setCards(SetCode.key(code)) }
         val set = setDef.await()
-        if (quiet && res !is ApiResult.Success) return@launch   // conserva los datos visibles
+        if (quiet && res !is ApiResult.Success) return@launch   // keeps the data shown
         // A null set keeps the one already in state, so a reload never clears set details it had
         // loaded before.
         _state.value = SetCardsState(res, set ?: _state.value.set)

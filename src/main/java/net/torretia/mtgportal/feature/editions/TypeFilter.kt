@@ -1,8 +1,8 @@
 package net.torretia.mtgportal.feature.editions
 
 /**
- * Tipos de carta a mostrar; modo "collectable" por defecto.
- * Se guarda como "modo|tipo1,tipo2" con los tipos ordenados.
+ * The set types to show; mode "collectable" by default.
+ * Stored as "mode|type1,type2" with the types sorted.
  */
 data class TypeFilter(val mode: String = "collectable", val types: Set<String> = emptySet()) {
     /**
