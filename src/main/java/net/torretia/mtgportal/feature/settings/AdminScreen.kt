@@ -154,7 +154,7 @@ fun AdminScreen() {
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Button(onClick = { model.sync(started) }, enabled = !state.busy, content = ComposableSingletonsAdminScreen.`lambda-1`)
+            Button(onClick = { model.sync(started) }, enabled = !state.busy, content = ComposableSingletonsAdminScreen.syncLabel)
             HelpButton(stringResource(R.string.admin_sync_hint))
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -171,7 +171,7 @@ fun AdminScreen() {
         // The image sync button exists only while the mirror is enabled.
         state.status?.imageMirror?.let { mirror ->
             if (mirror.enabled) {
-                OutlinedButton(onClick = { model.imagesSync(started) }, enabled = !state.busy, content = ComposableSingletonsAdminScreen.`lambda-3`)
+                OutlinedButton(onClick = { model.imagesSync(started) }, enabled = !state.busy, content = ComposableSingletonsAdminScreen.imagesLabel)
             }
         }
 
@@ -239,7 +239,7 @@ fun AdminScreen() {
                 }
             }
         }
-        OutlinedButton(onClick = { model.backup(started) }, enabled = !state.busy, content = ComposableSingletonsAdminScreen.`lambda-6`)
+        OutlinedButton(onClick = { model.backup(started) }, enabled = !state.busy, content = ComposableSingletonsAdminScreen.backupLabel)
         OutlinedButton(onClick = { confirm = restoreConfirm to { model.restoreLatest(done) } }, enabled = !state.busy) {
             Text(stringResource(R.string.admin_restore))
         }
@@ -252,8 +252,8 @@ fun AdminScreen() {
     confirm?.let { (text, action) ->
         AlertDialog(
             onDismissRequest = { confirm = null },
-            confirmButton = { TextButton(onClick = { confirm = null; action() }, content = ComposableSingletonsAdminScreen.`lambda-9`) },
-            dismissButton = { TextButton(onClick = { confirm = null }, content = ComposableSingletonsAdminScreen.`lambda-10`) },
+            confirmButton = { TextButton(onClick = { confirm = null; action() }, content = ComposableSingletonsAdminScreen.okLabel) },
+            dismissButton = { TextButton(onClick = { confirm = null }, content = ComposableSingletonsAdminScreen.cancelLabel) },
             text = { Text(text) },
         )
     }

@@ -74,7 +74,7 @@ fun SettingsScreen(onOpenAdmin: () -> Unit, onOpenExport: () -> Unit = {}) {
         OutlinedTextField(
             value = urlInput.value,
             onValueChange = { urlInput.value = it },
-            placeholder = ComposableSingletonsSettingsScreen.`lambda-1`,
+            placeholder = ComposableSingletonsSettingsScreen.serverPlaceholder,
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
             modifier = Modifier.fillMaxWidth(),
@@ -115,11 +115,11 @@ fun SettingsScreen(onOpenAdmin: () -> Unit, onOpenExport: () -> Unit = {}) {
                 OutlinedButton(onClick = { model.lock() }) {
                     Text(stringResource(R.string.settings_lock))
                 }
-            AuthState.Open -> Unit // Open-Modus: kein Entsperren/Sperren
+            AuthState.Open -> Unit // open mode: no unlock/lock
         }
-        // Bearbeiten sichtbar wenn entsperrt ODER open.
+        // Editing is shown when unlocked OR open.
         if (auth == AuthState.Open || auth == AuthState.Unlocked) {
-            Button(onClick = onOpenAdmin, content = ComposableSingletonsSettingsScreen.`lambda-5`)
+            Button(onClick = onOpenAdmin, content = ComposableSingletonsSettingsScreen.openAdminLabel)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(stringResource(R.string.settings_export), style = MaterialTheme.typography.titleMedium)
                 HelpButton(stringResource(R.string.settings_export_hint))
@@ -131,8 +131,8 @@ fun SettingsScreen(onOpenAdmin: () -> Unit, onOpenExport: () -> Unit = {}) {
         About()
     }
 
-    // Dialog-Lebenszyklus der Tastatur steuern: beim Schließen
-    // wandert der Fokus aus dem Dialog, IME wird explizit versteckt.
+    // Drives the keyboard through the dialog's lifecycle: on closing, focus
+    // leaves the dialog and the IME is hidden explicitly.
     val keyboard = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
     // This also runs once on first composition, because unlocking starts as false, so entering the
@@ -173,7 +173,7 @@ private fun About() {
             Text(stringResource(R.string.settings_source))
         }
         // The license link is derived from SOURCE_URL and points at the main branch.
-        OutlinedButton(onClick = { uri.openUri("$SOURCE_URL/blob/main/LICENSE") }, content = ComposableSingletonsSettingsScreen.`lambda-8`)
+        OutlinedButton(onClick = { uri.openUri("$SOURCE_URL/blob/main/LICENSE") }, content = ComposableSingletonsSettingsScreen.licenseLabel)
     }
     UpdateCheckRow()
     Text(
@@ -184,7 +184,7 @@ private fun About() {
 }
 
 /**
- * Updateprüfung auf Nutzeranstoß; bei Treffer öffnet ein Klick den APK-Link.
+ * Update check on the user's request; when one is found, a click opens the APK link.
  */
 @Composable
 private fun UpdateCheckRow() {
@@ -218,7 +218,7 @@ private fun UpdateCheckRow() {
 
 @Composable
 private fun LanguagePicker() {
-    // Aktuelle Auswahl in AppCompat-Semantik lesen; alles außer "en" zählt als Deutsch.
+    // Reads the current choice as AppCompat holds it; anything but "en" counts as German.
     val current = AppCompatDelegate.getApplicationLocales().toLanguageTags().let {
         // An empty tag list (following the system locale) yields "" and shows Deutsch as selected;
         // any "en" variant such as "en-GB" counts as English.
@@ -278,7 +278,7 @@ fun UnlockDialog(onUnlock: suspend (String) -> AuthRepository.UnlockResult, onDi
                 },
             ) { Text(stringResource(R.string.unlock_submit)) }
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsSettingsScreen.`lambda-13`) },
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsSettingsScreen.cancelLabel) },
         title = { Text(stringResource(R.string.unlock_title)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -100,13 +100,13 @@ private fun ServerStep(vm: SetupViewModel) {
         value = text,
         onValueChange = { text = it },
         modifier = Modifier.fillMaxWidth(),
-        label = ComposableSingletonsSetupScreen.`lambda-1`,
-        placeholder = ComposableSingletonsSetupScreen.`lambda-2`,
+        label = ComposableSingletonsSetupScreen.serverLabel,
+        placeholder = ComposableSingletonsSetupScreen.serverPlaceholder,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri, imeAction = ImeAction.Go),
         keyboardActions = KeyboardActions(onGo = { onContinue() }),
         singleLine = true,
     )
-    Button(onClick = onContinue, enabled = text.isNotBlank() && !testing, content = ComposableSingletonsSetupScreen.`lambda-3`)
+    Button(onClick = onContinue, enabled = text.isNotBlank() && !testing, content = ComposableSingletonsSetupScreen.connectLabel)
     when (val c = check) {
         is ServerCheck.Ok, ServerCheck.Idle -> Unit
         ServerCheck.Running -> Text(stringResource(R.string.settings_testing))
@@ -153,7 +153,7 @@ private fun PasswordStep(vm: SetupViewModel) {
         value = password,
         onValueChange = { password = it; error = null },
         modifier = Modifier.fillMaxWidth(),
-        label = ComposableSingletonsSetupScreen.`lambda-4`,
+        label = ComposableSingletonsSetupScreen.passwordLabel,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Go),
         keyboardActions = KeyboardActions(onGo = { unlock() }),
         singleLine = true,
@@ -161,8 +161,8 @@ private fun PasswordStep(vm: SetupViewModel) {
     )
     error?.let { Text(it, color = PortalColors.red) }
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-        Button(onClick = unlock, enabled = password.isNotEmpty() && !busy, content = ComposableSingletonsSetupScreen.`lambda-5`)
+        Button(onClick = unlock, enabled = password.isNotEmpty() && !busy, content = ComposableSingletonsSetupScreen.unlockLabel)
         // Disabled while busy so skipping cannot race an unlock that is still running.
-        TextButton(onClick = vm::skipPassword, enabled = !busy, content = ComposableSingletonsSetupScreen.`lambda-6`)
+        TextButton(onClick = vm::skipPassword, enabled = !busy, content = ComposableSingletonsSetupScreen.skipLabel)
     }
 }
