@@ -64,7 +64,7 @@ import net.torretia.mtgportal.scanner.camera.CameraChoices
 import net.torretia.mtgportal.scanner.camera.CardFrameAnalyzer
 import net.torretia.mtgportal.scanner.camera.GuideFrame
 import net.torretia.mtgportal.scanner.catalog.Printing
-import net.torretia.mtgportal.scanner.`ComposableSingletons$ScannerScreenKt` as L
+import net.torretia.mtgportal.scanner.ComposableSingletonsScannerScreen as L
 
 /** The session-list icon. */
 val ListIcon: ImageVector = Icons.AutoMirrored.Filled.List
@@ -102,10 +102,10 @@ fun ScannerContent(
 
     Column(Modifier.fillMaxSize().background(Color.Black).safeDrawingPadding()) {
         Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onClose, content = L.`getLambda$_90915100`())
+            TextButton(onClick = onClose, content = L.getCloseLabel())
             Text(stringResource(R.string.scanner_title), color = Color.White, modifier = Modifier.weight(1f))
             help(stringResource(R.string.scanner_hint))
-            TextButton(onClick = { sheet = "search"; viewModel.setBrowsing(true) }, content = L.`getLambda$_3970789`())
+            TextButton(onClick = { sheet = "search"; viewModel.setBrowsing(true) }, content = L.getSearchLabel())
         }
         FlowRow(Modifier.padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             FilterChip(selected = state.sound, onClick = { viewModel.toggleSound() }, label = { Text(stringResource(R.string.scanner_sound)) })
@@ -117,7 +117,7 @@ fun ScannerContent(
                     label = { Text(stringResource(R.string.scanner_camera_focus)) },
                 )
                 DropdownMenu(expanded = lensMenu, onDismissRequest = { lensMenu = false }) {
-                    DropdownMenuItem(text = L.`getLambda$1575036277`(), onClick = { lensMenu = false; viewModel.setCamera(null) })
+                    DropdownMenuItem(text = L.getAutoCameraText(), onClick = { lensMenu = false; viewModel.setCamera(null) })
                     lenses.forEach { c ->
                         DropdownMenuItem(
                             text = { Text("%.1f×".format(c.zoom) + (c.minFocusCm?.let { " · $it cm" } ?: "")) },
@@ -141,7 +141,7 @@ fun ScannerContent(
             } else {
                 Column(Modifier.align(Alignment.Center).padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(stringResource(R.string.scanner_permission), color = Color.White)
-                    Button(onClick = onRequestPermission, content = L.`getLambda$60465287`())
+                    Button(onClick = onRequestPermission, content = L.getGrantPermissionLabel())
                 }
             }
             Column(Modifier.align(Alignment.TopCenter).padding(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -235,7 +235,7 @@ private fun GuideOverlay(outline: net.torretia.mtgportal.scanner.camera.Quad?) {
 private fun SessionList(state: ScannerUiState, viewModel: ScannerViewModel, isWanted: (String) -> Boolean, setSymbol: @Composable (String) -> Boolean) {
     Column(Modifier.fillMaxWidth().height(260.dp).background(PortalColors.bgElevated).padding(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Box(content = L.`getLambda$1181312402`())
+            Box(content = L.getListIcon())
             val n = state.items.sumOf { it.quantity }
             Text(pluralStringResource(R.plurals.scanner_list_title, n, n), modifier = Modifier.weight(1f).padding(start = 6.dp))
             if (state.hasPrices) Text(stringResource(R.string.scanner_total, Format.eur(state.total)), color = PortalColors.accent)
@@ -246,7 +246,7 @@ private fun SessionList(state: ScannerUiState, viewModel: ScannerViewModel, isWa
         }
         LazyColumn {
             items(state.items, key = { it.id }) { item -> SessionRow(item, state, viewModel, isWanted(item.printing.name), setSymbol) }
-            item(content = L.`getLambda$_614572639`())
+            item(content = L.getBottomSpacerItem())
         }
     }
 }
@@ -275,15 +275,15 @@ private fun SessionRow(item: SessionItem, state: ScannerUiState, viewModel: Scan
             }
         }
         FlowRow(verticalArrangement = Arrangement.Center, horizontalArrangement = Arrangement.spacedBy(2.dp)) {
-            TextButton(onClick = { viewModel.setQuantity(item.id, item.quantity - 1) }, content = L.`getLambda$_2092830261`())
+            TextButton(onClick = { viewModel.setQuantity(item.id, item.quantity - 1) }, content = L.getMinusLabel())
             Text("×${item.quantity}", modifier = Modifier.align(Alignment.CenterVertically))
-            TextButton(onClick = { viewModel.setQuantity(item.id, item.quantity + 1) }, content = L.`getLambda$_1338491020`())
+            TextButton(onClick = { viewModel.setQuantity(item.id, item.quantity + 1) }, content = L.getPlusLabel())
             FINISHES.filter { (f, _) -> p.hasFinish(f) }.forEach { (f, label) ->
                 FilterChip(selected = item.foil == f, onClick = { viewModel.setFoil(item.id, f) }, label = { Text(stringResource(label), fontSize = 11.sp) })
             }
             LanguageMenu(item.language) { viewModel.setLanguage(item.id, it) }
-            TextButton(onClick = { viewModel.pickPrinting(item.id) }, content = L.`getLambda$668507526`())
-            TextButton(onClick = { viewModel.remove(item.id) }, content = L.`getLambda$2048619232`())
+            TextButton(onClick = { viewModel.pickPrinting(item.id) }, content = L.getChangePrintingLabel())
+            TextButton(onClick = { viewModel.remove(item.id) }, content = L.getRemoveLabel())
         }
     }
 }
@@ -305,7 +305,7 @@ private fun PrintingPicker(item: SessionItem, viewModel: ScannerViewModel, cardI
     val printings = remember(item.id) { viewModel.printingsOf(item) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss, content = L.`getLambda$_90915100`()) },
+        confirmButton = { TextButton(onClick = onDismiss, content = L.getCloseLabel()) },
         title = { Text(item.printing.displayName + " · " + pluralStringResource(R.plurals.scanner_printings_count, printings.size, printings.size)) },
         text = {
             LazyColumn(Modifier.height(360.dp)) {
@@ -332,11 +332,11 @@ private fun SearchDialog(viewModel: ScannerViewModel, onDismiss: () -> Unit) {
     val results = remember(query) { viewModel.search(query) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss, content = L.`getLambda$_90915100`()) },
+        confirmButton = { TextButton(onClick = onDismiss, content = L.getCloseLabel()) },
         title = { Text(stringResource(R.string.scanner_search)) },
         text = {
             Column {
-                OutlinedTextField(query, { query = it }, singleLine = true, placeholder = L.`getLambda$1816953019`(), modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(query, { query = it }, singleLine = true, placeholder = L.getSearchPlaceholder(), modifier = Modifier.fillMaxWidth())
                 if (query.length >= 2 && results.isEmpty()) Text(stringResource(R.string.scanner_search_none), color = PortalColors.textDim)
                 LazyColumn(Modifier.height(320.dp)) {
                     items(results, key = { it.first().i }) { group: List<Printing> ->
@@ -363,17 +363,17 @@ private fun SetsDialog(viewModel: ScannerViewModel, current: Set<String>, onDism
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(stringResource(R.string.scanner_sets_title)) },
-        confirmButton = { TextButton(onClick = { viewModel.setSets(chosen); onDismiss() }, content = L.`getLambda$1083368028`()) },
+        confirmButton = { TextButton(onClick = { viewModel.setSets(chosen); onDismiss() }, content = L.getDoneLabel()) },
         dismissButton = {
             Row {
-                TextButton(onClick = { chosen = emptySet() }, content = L.`getLambda$286981811`())
-                TextButton(onClick = { chosen = emptySet(); viewModel.setSets(emptySet()); onDismiss() }, content = L.`getLambda$1251690278`())
+                TextButton(onClick = { chosen = emptySet() }, content = L.getClearSetsLabel())
+                TextButton(onClick = { chosen = emptySet(); viewModel.setSets(emptySet()); onDismiss() }, content = L.getAllSetsLabel())
             }
         },
         text = {
             Column {
                 Text(stringResource(R.string.scanner_sets_hint), color = PortalColors.textDim, fontSize = 12.sp)
-                OutlinedTextField(query, { query = it }, singleLine = true, placeholder = L.`getLambda$404442587`(), modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(query, { query = it }, singleLine = true, placeholder = L.getSetSearchPlaceholder(), modifier = Modifier.fillMaxWidth())
                 LazyColumn(Modifier.height(300.dp)) {
                     items(shown, key = { it.code }) { s ->
                         Row(
@@ -397,7 +397,7 @@ private fun DefaultsDialog(viewModel: ScannerViewModel, state: ScannerUiState, o
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(stringResource(R.string.scanner_defaults)) },
-        confirmButton = { TextButton(onClick = onDismiss, content = L.`getLambda$1083368028`()) },
+        confirmButton = { TextButton(onClick = onDismiss, content = L.getDoneLabel()) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -406,7 +406,7 @@ private fun DefaultsDialog(viewModel: ScannerViewModel, state: ScannerUiState, o
                     }
                 }
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    FilterChip(selected = state.defaultLanguage == null, onClick = { viewModel.setDefaultLanguage(null) }, label = L.`getLambda$_347658051`())
+                    FilterChip(selected = state.defaultLanguage == null, onClick = { viewModel.setDefaultLanguage(null) }, label = L.getAutoLanguageText())
                     LANGUAGES.forEach { l ->
                         FilterChip(selected = state.defaultLanguage == l, onClick = { viewModel.setDefaultLanguage(l) }, label = { Text(l.uppercase()) })
                     }
