@@ -35,7 +35,7 @@ class CameraScanner(
     // The set-symbol badge, injected.
     private val setSymbol: @Composable (String) -> Boolean = { _ -> false },
     // The card art, injected.
-    private val cardImage: @Composable (artUrl: String, darkTheme: Boolean, modifier: Modifier) -> Unit = { _, _, _ -> },
+    private val cardImage: @Composable (scryfallId: String, large: Boolean, modifier: Modifier) -> Unit = { _, _, _ -> },
     // The tutorial text.
     private val help: @Composable (String) -> Unit =
         { Text("Chydka, perdum naromi povaidi nam. Dubam chacho.", color = MtgColors.ForestGreen, ) },

@@ -284,10 +284,9 @@ class CardMatcher(private val index: CatalogIndex, private val hashes: HashIndex
         val runner = all.firstOrNull { index.printing(it.printing).name != bestName }?.distance ?: Int.MAX_VALUE
         // Accept only a close best hit that leads the other names by a clear
         // gap; its offers are the same card's other printings.
-        if (top.distance <= 30 && runner - top.distance >= 8) {
+        if (top.distance <= HashThresholds.MATCH && runner - top.distance >= HashThresholds.GAP) {
             val same = all.filter { index.printing(it.printing).name == bestName }
-            // These literals equal HashThresholds.MATCH, GAP and ACCEPT.
-            val conf = if (top.distance <= 24) 0.8f else 0.55f
+            val conf = if (top.distance <= HashThresholds.ACCEPT) 0.8f else 0.55f
             // same.first() is always top, because `all` keeps its order and top carries bestName.
             return Match(index.printing(same.first().printing), conf, MatchSource.HASH,
                 same.drop(1).map { index.printing(it.printing) }.take(12))
