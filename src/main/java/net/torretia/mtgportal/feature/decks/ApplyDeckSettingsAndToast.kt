@@ -12,11 +12,11 @@ import net.torretia.mtgportal.di.AppContainer
 /**
  * Persists the deck format and optional commander printing via the API.
  *
- * @param isCommander `true` when only the format is sent (no commander
+ * @param formatOnly `true` when only the format is sent (no commander
  *   printing).
  */
 suspend fun applyDeckSettingsAndToast(
-    isCommander: Boolean,
+    formatOnly: Boolean,
     container: AppContainer,
     deck: String,
     format: DeckFormat,
@@ -26,14 +26,14 @@ suspend fun applyDeckSettingsAndToast(
     context: Context,
 ) {
     val cw = container.collectionWrite
-    // When isCommander is true, printing is not sent, so its set code and collector number are
+    // When formatOnly is true, printing is not sent, so its set code and collector number are
     // ignored.
-    val r = if (isCommander) cw.setDeckSettings(deck, format.key)
+    val r = if (formatOnly) cw.setDeckSettings(deck, format.key)
     else cw.setDeckSettings(deck, format.key, printing.setCode, printing.collectorNumber)
     // The success text follows the same branch: a plain saved notice when only the format was
     // sent, otherwise the commander message naming the entry.
     val msg = when (r) {
-        is ApiResult.Success   -> if (isCommander) resources.getString(R.string.deck_saved)
+        is ApiResult.Success   -> if (formatOnly) resources.getString(R.string.deck_saved)
         else resources.getString(R.string.deck_commander_set, entry.name)
         is ApiResult.HttpError -> r.message ?: "–"
         else                   -> "–"

@@ -18,15 +18,15 @@ internal suspend fun applyFormatSettings(
 ) {
     val picked = commander.value
     // The commander's printing is only sent for formats that have one; otherwise both codes go blank.
-    val commanderId = if (format.value.hasCommander) {
+    val commanderCard = if (format.value.hasCommander) {
         // The first entry with the picked name wins; no match sends blank codes.
         currentEntries.firstOrNull { it.name == picked }?.first
     } else null
     val result = container.collectionWrite.setDeckSettings(
         deck,
         format.value.key,
-        commanderId?.setCode.orEmpty(),
-        commanderId?.collectorNumber.orEmpty(),
+        commanderCard?.setCode.orEmpty(),
+        commanderCard?.collectorNumber.orEmpty(),
     )
     // Cleared on both success and failure, before dismissing or toasting.
     busy.value = false

@@ -8,7 +8,6 @@ import net.torretia.mtgportal.R
 import net.torretia.mtgportal.core.data.BinderTarget
 import net.torretia.mtgportal.core.network.ApiResult
 import net.torretia.mtgportal.core.network.dto.CardGroupDto
-import net.torretia.mtgportal.core.network.dto.MoveRowsResultDto
 import net.torretia.mtgportal.core.network.dto.VariantDto
 import net.torretia.mtgportal.di.AppContainer
 
@@ -42,7 +41,7 @@ internal suspend fun moveDeckCardRows(
         is ApiResult.Success -> {
             val base = resources.getString(R.string.deck_taken_out, qtyToMove.value, group.name, toLabel)
             // A volatile result appends an extra note to the success text.
-            if ((result.data as MoveRowsResultDto).volatile) "$base ${resources.getString(R.string.deck_volatile)}" else base
+            if (result.data.volatile) "$base ${resources.getString(R.string.deck_volatile)}" else base
         }
         is ApiResult.HttpError -> result.message
         is ApiResult.NetworkError -> result.cause.message ?: "–"
